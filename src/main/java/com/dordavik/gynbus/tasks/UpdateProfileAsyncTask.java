@@ -1,0 +1,22 @@
+package com.dordavik.gynbus.tasks;
+
+import android.content.Context;
+
+import com.dordavik.gynbus.api.ApiException;
+import com.dordavik.gynbus.api.repository.UserRepository;
+import com.dordavik.gynbus.models.User;
+
+public class UpdateProfileAsyncTask extends ApiAsyncTask<User, Integer, User> {
+    private final Context mContext;
+
+    public UpdateProfileAsyncTask(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    protected User doApiInBackground(User... params) throws ApiException {
+        return new UserRepository(mContext)
+                .update(params[0]);
+    }
+
+}
