@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.readystatesoftware.sqliteasset.SQLiteAssetException;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper.SQLiteAssetException;
 import com.dordavik.gynbus.GynbusApplication;
 import com.dordavik.gynbus.data.DBHelper;
 import com.dordavik.gynbus.online.OnlineConfig;

@@ -18,6 +18,7 @@ import com.dordavik.gynbus.adapters.ListFavoritosAdapter;
 import com.dordavik.gynbus.analytics.TrackedActionBarActivity;
 import com.dordavik.gynbus.data.adapters.FavoritosAdapter;
 import com.dordavik.gynbus.manager.UVibratorManager;
+import com.dordavik.gynbus.models.Favorito;
 import com.dordavik.gynbus.models.Ponto;
 import com.dordavik.gynbus.online.RoutineManager;
 import com.dordavik.gynbus.util.ActivityHelper;
@@ -72,7 +73,7 @@ public class FavoritosActivity extends TrackedActionBarActivity implements Adapt
 
     private void setupFavoritos() {
         favDbAdapter = new FavoritosAdapter(this);
-        ArrayList<Ponto> favs = favDbAdapter.getAll();
+        ArrayList<Favorito> favs = favDbAdapter.getAll();
         // A null result leaves the current adapter in place. With no adapter set, the empty view
         // is shown.
         if (favs == null) {

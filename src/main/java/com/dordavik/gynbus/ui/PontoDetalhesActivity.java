@@ -531,7 +531,7 @@ public class PontoDetalhesActivity extends TrackedActionBarActivity implements U
 
     }
 
-    @OnClick(R.id.btnTabela)
+    @OnClick(R.id.btn_tabela)
     public void onBtnTabelaClicked() {
         UVibratorManager.vibrate(getApplicationContext());
 

@@ -56,7 +56,7 @@ public class SignupActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    @OnClick(R.id.btn_signup)
+    @OnClick(R.id.signup_button)
     public void onViewClicked() {
         startSignupFlow();
     }

@@ -9,5 +9,5 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 370;
   public static final String VERSION_NAME = "3.7.0";
-  public static final String API_URL = "https://dev-api.busapp.example";
+  public static final String API_URL = "${api.url}";
 }

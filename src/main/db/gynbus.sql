@@ -1,0 +1,55 @@
+-- Bundled database of the app (assets/databases/gynbus.db), a small sample network in Goiania.
+-- Build: rm -f ../assets/databases/gynbus.db && sqlite3 ../assets/databases/gynbus.db < gynbus.sql
+-- The stub server (stubs/server) reads the INSERT lines of this file for the same data.
+PRAGMA user_version = 80;
+CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US');
+INSERT INTO android_metadata VALUES ('en_US');
+CREATE TABLE linhas (id INTEGER PRIMARY KEY AUTOINCREMENT, codigo TEXT NOT NULL UNIQUE, nome TEXT);
+CREATE TABLE pontos (id INTEGER PRIMARY KEY AUTOINCREMENT, codigoPonto INTEGER NOT NULL UNIQUE, endereco TEXT, bairro TEXT, cidade TEXT, pontoReferencia TEXT, latitude REAL, longitude REAL);
+-- Stops of each line in travel order (by id), from the first stop to the last.
+CREATE TABLE pontoslinhas (id INTEGER PRIMARY KEY AUTOINCREMENT, codigoPonto INTEGER NOT NULL, codigoLinha TEXT NOT NULL);
+CREATE TABLE favoritos (id INTEGER PRIMARY KEY AUTOINCREMENT, customName TEXT, codigoPonto INTEGER, codigoLinha TEXT, countViews INTEGER DEFAULT 0, sync INTEGER DEFAULT 0);
+CREATE TABLE slinhas (id INTEGER PRIMARY KEY AUTOINCREMENT, codigo TEXT);
+CREATE TABLE spontos (id INTEGER PRIMARY KEY AUTOINCREMENT, codigoPonto INTEGER);
+CREATE TABLE slast (id INTEGER PRIMARY KEY AUTOINCREMENT, codigo TEXT, codigoPonto INTEGER);
+CREATE INDEX pontoslinhas_ponto ON pontoslinhas (codigoPonto);
+CREATE INDEX pontoslinhas_linha ON pontoslinhas (codigoLinha);
+INSERT INTO linhas (id, codigo, nome) VALUES (1, '001', 'Praça Cívica - Setor Oeste');
+INSERT INTO linhas (id, codigo, nome) VALUES (2, '002', 'Avenida Anhanguera - Setor Sul');
+INSERT INTO linhas (id, codigo, nome) VALUES (3, '003', 'Praça Cívica - Setor Universitário');
+INSERT INTO linhas (id, codigo, nome) VALUES (4, '004', 'Circular Centro');
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (1, 1001, 'Praça Cívica', 'Centro', 'Goiânia', 'Em frente ao Palácio', -16.6975, -49.2544);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (2, 1002, 'Avenida Goiás, 300', 'Centro', 'Goiânia', 'Próximo à Rua 3', -16.6950, -49.2550);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (3, 1003, 'Avenida Goiás, 800', 'Centro', 'Goiânia', 'Em frente à farmácia', -16.6920, -49.2556);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (4, 1004, 'Avenida Anhanguera, 500', 'Centro', 'Goiânia', 'Esquina com a Avenida Goiás', -16.6895, -49.2560);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (5, 1005, 'Rua 10, 150', 'Centro', 'Goiânia', 'Ao lado da escola', -16.6980, -49.2510);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (6, 1006, 'Rua 83, 40', 'Setor Sul', 'Goiânia', 'Em frente à praça', -16.7010, -49.2490);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (7, 1007, 'Avenida Tocantins, 200', 'Centro', 'Goiânia', 'Próximo ao mercado', -16.6960, -49.2590);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (8, 1008, 'Rua 9, 600', 'Setor Oeste', 'Goiânia', 'Em frente à padaria', -16.7000, -49.2620);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (9, 1009, 'Avenida República do Líbano, 100', 'Setor Oeste', 'Goiânia', 'Esquina com a Rua 1', -16.7030, -49.2650);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (10, 1010, 'Praça Universitária', 'Setor Universitário', 'Goiânia', 'Em frente à faculdade', -16.6985, -49.2460);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (11, 1011, 'Avenida Universitária, 400', 'Setor Universitário', 'Goiânia', 'Próximo ao hospital', -16.7005, -49.2430);
+INSERT INTO pontos (id, codigoPonto, endereco, bairro, cidade, pontoReferencia, latitude, longitude) VALUES (12, 1012, 'Rua 90, 200', 'Setor Sul', 'Goiânia', 'Em frente à igreja', -16.7050, -49.2530);
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (1, 1004, '001');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (2, 1003, '001');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (3, 1002, '001');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (4, 1001, '001');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (5, 1007, '001');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (6, 1008, '001');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (7, 1009, '001');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (8, 1004, '002');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (9, 1002, '002');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (10, 1001, '002');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (11, 1005, '002');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (12, 1006, '002');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (13, 1012, '002');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (14, 1001, '003');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (15, 1005, '003');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (16, 1010, '003');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (17, 1011, '003');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (18, 1001, '004');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (19, 1007, '004');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (20, 1004, '004');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (21, 1003, '004');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (22, 1002, '004');
+INSERT INTO pontoslinhas (id, codigoPonto, codigoLinha) VALUES (23, 1005, '004');
