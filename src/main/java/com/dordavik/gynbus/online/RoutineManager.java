@@ -35,8 +35,8 @@ public class RoutineManager {
 	}
 
 	/**
-	 * Does nothing while offline. Reuses the singleton but rebinds it to this activity and filters
-	 * again.
+	 * Does nothing while offline. Reuses the singleton but rebinds it to this activity and to the
+	 * config now in force (a new start loads a new one) and filters again.
 	 */
 	public static void runRoutinesOn(Activity activity) {
 
@@ -44,6 +44,7 @@ public class RoutineManager {
 			RoutineManager manager = getInstance(activity);
 
 			manager.setActivity(activity);
+			manager.setConfig(GynbusApplication.getOnlineConfig());
 			manager.getRoutinesByLocation();
 
 			if (manager.hasRoutines()) {

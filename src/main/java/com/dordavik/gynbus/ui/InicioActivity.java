@@ -109,6 +109,9 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
 
         AdUtils.addBanner(this, R.id.adConteiner, AdUtils.AdUnits.DASHBOARD, 1000);
 
+        // The config's start message, shown until one of its buttons marks its id as seen.
+        inicialDialog = new InicialDialog(this);
+        inicialDialog.show();
     }
 
     private void setupDrawerMenu() {
@@ -200,6 +203,8 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause removes the notices again.
+        RoutineManager.runRoutinesOn(this);
         // Checked on every resume, so the header reflects a login or logout done on
         // LoginSocialActivity or ProfileActivity after returning. While logged in, favorites are
         // also synced on each resume.

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dordavik.gynbus.BuildConfig;
 import com.dordavik.gynbus.api.ApiException;
 import com.dordavik.gynbus.api.ApiResponse;
 import com.dordavik.gynbus.api.ApiResponseError;
@@ -36,7 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Repository<T>
 {
     protected final UserHelper userHelper;
-    private static final String API_BASE_URL = "https://dev-api.transit.example";
+    private static final String API_BASE_URL = BuildConfig.API_URL + "/";
 
     protected Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     /**

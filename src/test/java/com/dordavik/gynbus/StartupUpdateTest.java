@@ -1,0 +1,146 @@
+package com.dordavik.gynbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordavik.gynbus.data.adapters.LinhasAdapter;
+import com.dordavik.gynbus.data.adapters.PontosAdapter;
+import com.dordavik.gynbus.models.Linha;
+import com.dordavik.gynbus.models.Ponto;
+import com.dordavik.gynbus.ui.InicioActivity;
+import com.dordavik.gynbus.ui.SplashScreenActivity;
+import com.dordavik.gynbus.util.Installation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Start-up through the stub server: load-config, the database update, the start message and the notices. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupUpdateTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(Launcher.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the splash until it starts the next screen; returns the splash. */
+    private static SplashScreenActivity runSplash() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        await(() -> splash.isFinishing());
+        return splash;
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static InicioActivity home() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InicioActivity.class.getName(), next.getComponent().getClassName());
+        InicioActivity home = Robolectric.buildActivity(InicioActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static List<String> codigos() {
+        List<String> codigos = new ArrayList<>();
+        for (Linha l : new LinhasAdapter(RuntimeEnvironment.getApplication()).getAllAutoComplete()) {
+            codigos.add(l.getCodigo());
+        }
+        return codigos;
+    }
+
+    @Test
+    public void startupUpdatesDatabaseOnceThenOpensHome() throws Exception {
+        SplashScreenActivity splash = runSplash();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.update_frame).getVisibility());
+        assertFalse(home().isFinishing());
+
+        assertTrue(codigos().contains("005"));
+        List<Integer> pontos = new ArrayList<>();
+        for (Ponto p : new PontosAdapter(RuntimeEnvironment.getApplication()).getPontosByLinha("005")) {
+            pontos.add(p.getCodigoPonto());
+        }
+        assertTrue(pontos.contains(1013) && pontos.contains(1014));
+        assertEquals(81, Installation.getDatabaseVersionID(RuntimeEnvironment.getApplication()));
+
+        // the saved version makes the next start go straight home
+        splash = runSplash();
+        assertEquals(View.GONE, splash.findViewById(R.id.update_frame).getVisibility());
+        home();
+    }
+
+    @Test
+    public void startWithoutServerKeepsBundledDatabase() throws Exception {
+        server.stop();
+        SplashScreenActivity splash = runSplash();
+        assertEquals(View.GONE, splash.findViewById(R.id.update_frame).getVisibility());
+        home();
+        assertFalse(codigos().contains("005"));
+        assertTrue(codigos().contains("001"));
+        server = StubServer.start(Launcher.port());
+    }
+
+    @Test
+    public void startMessageShownOncePerId() throws Exception {
+        runSplash();
+        home();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.textMessage)).getText().toString().startsWith("Bem-vindo!"));
+        dialog.findViewById(R.id.button1).performClick();
+        assertFalse(dialog.isShowing());
+
+        ShadowDialog.reset();
+        runSplash();
+        home();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.textMessage) == null);
+    }
+
+    @Test
+    public void routineNoticeShownOnHome() throws Exception {
+        runSplash();
+        InicioActivity home = home();
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View text = d.findViewById(R.id.textNotification);
+                if (d.isShowing() && text != null && ((TextView) text).getText().toString().startsWith("Novidade")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertFalse(home.isFinishing());
+    }
+}
