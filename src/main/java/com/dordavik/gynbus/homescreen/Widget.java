@@ -76,7 +76,7 @@ public class Widget extends AppWidgetProvider {
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         alarmManager.cancel(pendingIntent);
         if (DEBUG) Log.d(TAG, "Cancelled Alarm. Action = " + updateIntent);
@@ -93,9 +93,10 @@ public class Widget extends AppWidgetProvider {
             // A missing id reads as 0.
             final int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             Log.w(TAG, "widgetID: " + widgetId);
-            if (WidgetConfigure.ACTION_UPDATE_ONE.equals(action)) {
-
-            }
+            // The system's update names its widgets in EXTRA_APPWIDGET_IDS; UPDATE_ONE comes from the alarm.
+            int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+            onUpdate(context, AppWidgetManager.getInstance(context), ids != null ? ids : new int[]{widgetId},
+                    WidgetConfigure.ACTION_UPDATE_ONE.equals(action));
         } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
             final Bundle extras = intent.getExtras();
             // Only a single id carried in the extras is handled.

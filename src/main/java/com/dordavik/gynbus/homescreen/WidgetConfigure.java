@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -169,7 +170,9 @@ public class WidgetConfigure extends TrackedActionBarActivity implements Adapter
             }
 
             pontosAdapter = new ListFavoritosAdapter(this, favoritos, progressDialog, selectedFav);
-            pontosAdapter.notifyDataSetChanged();
+            ListView favListView = (ListView) findViewById(R.id.favListView);
+            favListView.setAdapter(pontosAdapter);
+            favListView.setOnItemClickListener(this);
 
         }
     }
@@ -232,7 +235,7 @@ public class WidgetConfigure extends TrackedActionBarActivity implements Adapter
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, updateIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
                 // First run 60 s from now, then every 60 × 1000 = 60000 ms. RTC_WAKEUP wakes the

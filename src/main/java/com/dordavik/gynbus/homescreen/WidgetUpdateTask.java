@@ -124,7 +124,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
         // The widget id as request code gives each widget its own reload intent.
         // FLAG_CANCEL_CURRENT replaces any earlier one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mAppWidgetId, updateIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mRootViews.setOnClickPendingIntent(R.id.reloadButton, pendingIntent);
 
@@ -134,7 +134,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
         // Required because the activity is started from outside any activity.
         configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent mainPendingIntent = PendingIntent.getActivity(mContext, mAppWidgetId, configIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mRootViews.setOnClickPendingIntent(R.id.configureButton, mainPendingIntent);
 
         if (!triggered) {

@@ -80,6 +80,7 @@ public class Favoritos {
                     obj = new JSONObject();
                     obj.put("codigoLinha", fv.getCodigoLinha());
                     obj.put("codigoPonto", fv.getCodigoPonto());
+                    obj.put("customName", fv.getCustomName());
 
                     favoritosJson.put(obj);
                 }
