@@ -361,7 +361,7 @@ public class MapasActivity extends TrackedActionBarActivity implements View.OnCl
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.proceed();
+                        request.cancel();
                     }
                 })
                 .setCancelable(false)
@@ -401,6 +401,7 @@ public class MapasActivity extends TrackedActionBarActivity implements View.OnCl
         // Each new line replaces currentTrajeto, which the stops option and the redraw both read.
         currentTrajeto = lin.getCodigo();
         clearMapOverlays();
+        clearPontos();
         btShowPontosTrajeto.setVisibility(View.VISIBLE);
         getTrajeto(currentTrajeto);
         searchLinha.dismiss();
@@ -822,9 +823,10 @@ public class MapasActivity extends TrackedActionBarActivity implements View.OnCl
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This removes the route lines and circle before redrawing. Stop markers
-                        // from the previous draw are not part of clearMapOverlays.
+                        // This removes the route lines, the circle and the stop markers before
+                        // redrawing.
                         clearMapOverlays();
+                        clearPontos();
                         getTrajeto(currentTrajeto);
                     }
                 })
