@@ -205,8 +205,11 @@ public class ProfileActivity extends AppCompatActivity {
 
             progressDialog.show();
 
-            // A fresh User carries only the edited fields, not the stored user's other values.
+            // A fresh User carries only the edited fields and the account (id and token) they
+            // belong to, not the stored user's other values.
             User tempUser = new User();
+            tempUser.id = user.id;
+            tempUser.authToken = user.authToken;
             tempUser.name = inputLayoutName.getEditText().getText().toString();
             tempUser.email = inputLayoutEmail.getEditText().getText().toString();
 
