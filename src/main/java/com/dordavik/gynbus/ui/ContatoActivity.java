@@ -180,6 +180,7 @@ public class ContatoActivity extends TrackedActionBarActivity implements View.On
                             contatoMensagem.setText("");
                             // Puts the placeholder label back in the subject field.
                             assuntoTv.setText("Assunto");
+                            assuntoIndex = -1;
                             Toast.makeText(context, context.getString(R.string.contact_sended_ok), Toast.LENGTH_SHORT).show();
                         } else {
                             throw new JSONException("Erro ao salvar o contato");
