@@ -1,3 +1,4 @@
+// Stand-in for the app's server and the transit operator's arrivals site (see README): not product code.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Part of the stand-in server (see StubServer): the sample transit data it serves.
 package stubserver;
 
 import java.io.IOException;
