@@ -1,5 +1,6 @@
 package com.dordavik.gynbus;
 
+import static com.dordavik.gynbus.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -88,7 +88,7 @@ public class AccountsTest {
         GoogleSignIn.providerToken = "google-token";
         click(social, R.id.login_google_button);
         answer(social, Activity.RESULT_OK);
-        waitFor(social::isFinishing);
+        await(social::isFinishing);
         assertEquals("google-token", user().googleId);
         assertDrawerShows("Usuário Google");
 
@@ -97,7 +97,7 @@ public class AccountsTest {
         social = open(home.get(), R.id.login_container, LoginSocialActivity.class);
         click(social, R.id.login_facebook_button);
         answer(social, Activity.RESULT_OK);
-        waitFor(social::isFinishing);
+        await(social::isFinishing);
         assertEquals("facebook-token", user().facebookId);
         assertDrawerShows("Usuário Facebook");
     }
@@ -115,12 +115,12 @@ public class AccountsTest {
         email.getEditText().setText("ana@example.com");
         password.getEditText().setText("wrong");
         click(login, R.id.login_email_button);
-        waitFor(() -> dialogText().contains("E-mail ou senha inválidos"));
+        await(() -> dialogText().contains("E-mail ou senha inválidos"));
         assertFalse(UserHelper.getInstance(login).isLoggedIn());
 
         password.getEditText().setText("secret");
         click(login, R.id.login_email_button);
-        waitFor(login::isFinishing);
+        await(login::isFinishing);
         assertDrawerShows("Ana");
     }
 
@@ -146,7 +146,7 @@ public class AccountsTest {
 
         ((CheckBox) signup.findViewById(R.id.appCompatCheckBox)).setChecked(true);
         click(signup, R.id.signup_button);
-        waitFor(signup::isFinishing);
+        await(signup::isFinishing);
         assertDrawerShows("Bia");
     }
 
@@ -161,7 +161,7 @@ public class AccountsTest {
         ((TextInputLayout) profile.findViewById(R.id.input_layout_password)).getEditText().setText("novo");
         ((TextInputLayout) profile.findViewById(R.id.input_layout_confirm_password)).getEditText().setText("novo");
         click(profile, R.id.button_submit);
-        waitFor(() -> "Ana Maria".equals(user().name));
+        await(() -> "Ana Maria".equals(user().name));
         assertEquals(token, user().authToken);
         assertDrawerShows("Ana Maria");
         assertEquals("Ana Maria", new UserRepository(profile).login("ana@example.com", "novo").name);
@@ -190,12 +190,12 @@ public class AccountsTest {
         ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> user().picture != null);
+        await(() -> user().picture != null);
         assertTrue(user().picture.startsWith(server.url() + "/clients/"));
         assertNotNull(user().authToken);
         // the picked picture replaces the placeholder
         ImageView avatar = profile.findViewById(R.id.avatar_image_view);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        await(() -> avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     private static void click(Activity activity, int id) {
@@ -245,16 +245,5 @@ public class AccountsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not reached");
-            }
-            Thread.sleep(20);
-            idle();
-        }
     }
 }

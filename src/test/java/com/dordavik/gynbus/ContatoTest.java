@@ -1,6 +1,6 @@
 package com.dordavik.gynbus;
 
-import static com.dordavik.gynbus.SettingsTest.await;
+import static com.dordavik.gynbus.Launcher.await;
 import static com.dordavik.gynbus.SettingsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,8 +1,8 @@
 package com.dordavik.gynbus;
 
+import static com.dordavik.gynbus.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -45,7 +45,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -77,15 +76,6 @@ public class FavoritosTest {
         f.setCodigoLinha(linha);
         f.setCustomName(name);
         return f;
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private JSONObject post(String path, JSONObject body) throws Exception {
@@ -156,12 +146,12 @@ public class FavoritosTest {
         ((EditText) shadowOf(edit).getView()).setText("Trabalho");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the list is redrawn when the save task has finished
-        until(() -> "Trabalho".equals(((TextView) list.getChildAt(0).findViewById(R.id.textNameFav)).getText().toString()));
+        await(() -> "Trabalho".equals(((TextView) list.getChildAt(0).findViewById(R.id.textNameFav)).getText().toString()));
         assertEquals("Trabalho", db.getAll().get(0).getCustomName());
 
         list.getChildAt(0).findViewById(R.id.fav_ctrls_icon).performClick();
         adapter.onMenuItemClick(new RoboMenuItem(R.id.fav_excluir));
-        until(() -> favs.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        await(() -> favs.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertNull(db.getAll());
     }
 
@@ -174,7 +164,7 @@ public class FavoritosTest {
         db.save(favorito(1001, "001", "Casa"));
 
         Launcher.openHome();
-        until(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("favsSynced", false));
+        await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("favsSynced", false));
         assertEquals(1002, (int) db.getAllSync().get(0).getCodigoPonto());
         assertEquals("Trabalho", db.getAllSync().get(0).getCustomName());
         assertEquals(2, db.getAll().size());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -62,23 +63,35 @@ public class Launcher {
 
     /** Starts the launcher activity and follows the activities it starts until the home screen is up. */
     static InicioActivity openHome() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity[] activity = {Robolectric.buildActivity(SplashScreenActivity.class).setup().get()};
         Application app = RuntimeEnvironment.getApplication();
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (!(activity instanceof InicioActivity)) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            } else if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("the home screen was not started");
-            } else {
-                // background tasks run on their own threads and post their results to the main looper
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
+            Intent next;
+            while (!(activity[0] instanceof InicioActivity)
+                    && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                activity[0] = Robolectric.buildActivity(activityClass(next), next).setup().get();
             }
-        }
+            return activity[0] instanceof InicioActivity;
+        }, "the home screen was not started");
         shadowOf(Looper.getMainLooper()).idle();
-        return (InicioActivity) activity;
+        return (InicioActivity) activity[0];
+    }
+
+    /** Runs the main looper until the condition holds, for at most a minute. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, "timed out");
+    }
+
+    private static void await(BooleanSupplier condition, String failure) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError(failure);
+            }
+            // background tasks run on their own threads and post their results to the main looper
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @SuppressWarnings("unchecked")

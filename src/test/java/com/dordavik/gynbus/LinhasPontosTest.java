@@ -47,13 +47,8 @@ public class LinhasPontosTest {
 
     /** Runs the main looper until the condition holds (background tasks and filters post to it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
         shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Launcher.await(condition);
     }
 
     /** Starts the activity that `from` asked for, as Android would. */

@@ -1,6 +1,6 @@
 package com.dordavik.gynbus;
 
-import static com.dordavik.gynbus.FavoritosTest.until;
+import static com.dordavik.gynbus.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +94,7 @@ public class WidgetTest {
         shadowOf(list).performItemClick(0);
         configure.findViewById(R.id.okButton).performClick();
         String minutes = setClock(Duration.ZERO);
-        until(() -> minutes.equals(text(R.id.leftTime)));
+        await(() -> minutes.equals(text(R.id.leftTime)));
         return configure;
     }
 
@@ -116,11 +116,11 @@ public class WidgetTest {
         String later = setClock(Duration.ofMinutes(7));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, Widget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID}));
-        until(() -> later.equals(text(R.id.leftTime)));
+        await(() -> later.equals(text(R.id.leftTime)));
 
         String reloaded = setClock(Duration.ofMinutes(7));
         shadowOf(widgets).getViewFor(ID).findViewById(R.id.reloadButton).performClick();
-        until(() -> reloaded.equals(text(R.id.leftTime)));
+        await(() -> reloaded.equals(text(R.id.leftTime)));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class WidgetTest {
         server.stop();
         server = null;
         shadowOf(widgets).getViewFor(ID).findViewById(R.id.reloadButton).performClick();
-        until(() -> "Erro ao Atualizar".equals(text(R.id.numLinha)));
+        await(() -> "Erro ao Atualizar".equals(text(R.id.numLinha)));
         assertEquals("--", text(R.id.leftTime));
     }
 }
