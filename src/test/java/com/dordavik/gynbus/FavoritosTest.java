@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,6 +27,7 @@ import com.dordavik.gynbus.tasks.SaveFavoritoTask;
 import com.dordavik.gynbus.ui.FavoritosActivity;
 import com.dordavik.gynbus.ui.InicioActivity;
 import com.dordavik.gynbus.ui.PontoDetalhesActivity;
+import com.dordavik.gynbus.ui.ProfileActivity;
 import com.dordavik.gynbus.util.UserHelper;
 import com.squareup.picasso.PicassoProvider;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -100,6 +103,11 @@ public class FavoritosTest {
         return u;
     }
 
+    private void addOnServer(String email, int ponto, String linha, String name) throws Exception {
+        post("add-favorite", new JSONObject().put("user_email", email).put("favorito",
+                new JSONObject().put("codigoPonto", ponto).put("codigoLinha", linha).put("customName", name)));
+    }
+
     /** The account's favourites as "ponto/linha/name". */
     private String serverFavs(String email) throws Exception {
         JSONArray a = post("sync-favorites", new JSONObject().put("user_email", email).put("local_favs", new JSONArray()))
@@ -158,8 +166,7 @@ public class FavoritosTest {
     @Test
     public void loggedInHomeMergesLocalAndAccountFavourites() throws Exception {
         login("ana@example.com");
-        post("add-favorite", new JSONObject().put("user_email", "ana@example.com")
-                .put("favorito", new JSONObject().put("codigoPonto", 1002).put("codigoLinha", "002").put("customName", "Trabalho")));
+        addOnServer("ana@example.com", 1002, "002", "Trabalho");
         FavoritosAdapter db = new FavoritosAdapter(app);
         db.save(favorito(1001, "001", "Casa"));
 
@@ -185,5 +192,27 @@ public class FavoritosTest {
         new RemoveFavoritoTask(home).execute(saved).get();
         assertEquals("", serverFavs("bia@example.com"));
         assertNull(new FavoritosAdapter(app).getAll());
+    }
+
+    @Test
+    public void logoutDropsTheAccountsFavouritesAndTheNextAccountGetsItsOwn() throws Exception {
+        login("caio@example.com");
+        addOnServer("caio@example.com", 1002, "002", "Trabalho");
+        FavoritosAdapter db = new FavoritosAdapter(app);
+        Launcher.openHome();
+        await(() -> db.getAllSync() != null);
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.button_logout).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(db.getAllSync());
+
+        login("dani@example.com");
+        addOnServer("dani@example.com", 1003, "003", "Escola");
+        Launcher.openHome();
+        await(() -> db.getAllSync() != null);
+        assertEquals("Escola", db.getAllSync().get(0).getCustomName());
     }
 }

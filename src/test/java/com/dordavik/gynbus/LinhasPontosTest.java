@@ -148,6 +148,38 @@ public class LinhasPontosTest {
     }
 
     @Test
+    public void searchesMatchTextTypedWithCapitals() throws Exception {
+        InicioActivity home = Launcher.openHome();
+        home.findViewById(R.id.main_menu_linhas).performClick();
+        ActivityController<Activity> lp = next(home);
+
+        ListView linhas = search(lp.get(), R.id.lp_linha, "Setor");
+        waitFor(() -> linhas.getAdapter().getCount() == 4);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sl_input)).setText("Circular");
+        waitFor(() -> linhas.getAdapter().getCount() == 1);
+        clickRow(linhas, 0);
+        ListView pontos = search(lp.get(), R.id.lp_ponto, "Goiás");
+        // line 004 stops at 1002 and 1003 on Avenida Goiás
+        waitFor(() -> pontos.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void lineSearchOffersAllLinesOnceTheStopIsCleared() throws Exception {
+        InicioActivity home = Launcher.openHome();
+        home.findViewById(R.id.main_menu_linhas).performClick();
+        ActivityController<Activity> lp = next(home);
+
+        ListView pontos = search(lp.get(), R.id.lp_ponto, "tocantins");
+        waitFor(() -> pontos.getAdapter().getCount() == 1);
+        clickRow(pontos, 0);
+        clickRow(search(lp.get(), R.id.lp_linha, ""), 0);
+        // back from the stop's details both fields are empty
+        lp.pause().resume();
+        ListView linhas = search(lp.get(), R.id.lp_linha, "005");
+        waitFor(() -> linhas.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void recentSearchesListOpensTheStopOrShowsEmpty() throws Exception {
         InicioActivity home = Launcher.openHome();
         home.findViewById(R.id.main_menu_pesquisas).performClick();

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -44,10 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -105,8 +109,14 @@ public class MapasTest {
         assertTrue(((TextView) sheet.findViewById(R.id.bottomSheetPontoNome)).getText().toString().startsWith("1002"));
         assertEquals(3, ((ListView) sheet.findViewById(R.id.bottomSheetPontoLinhas)).getAdapter().getCount());
         sheet.findViewById(R.id.bottomSheetPontoDetalhes).performClick();
-        Intent detalhes = shadowOf(app).getNextStartedActivity();
-        assertEquals(PontoDetalhesActivity.class.getName(), detalhes.getComponent().getClassName());
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PontoDetalhesActivity.class.getName(), sent.getComponent().getClassName());
+        // Android writes every started intent to a parcel
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent detalhes = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         assertEquals(1002, ((Ponto) detalhes.getSerializableExtra("ponto")).getCodigoPonto().intValue());
 
         // the stop search leaves the chosen stop alone and centres the map on it
@@ -121,6 +131,13 @@ public class MapasTest {
         assertEquals(set(1010), codes(map));
         assertEquals(-16.6985, map.getCameraPosition().target.latitude, 1e-4);
         assertEquals(-49.2460, map.getCameraPosition().target.longitude, 1e-4);
+
+        // the details screen opened from the parcelled intent shows the stop and its arrivals
+        server.clock = Clock.fixed(Instant.parse("2024-03-06T13:00:00Z"), StubServer.ZONE);
+        ActivityController<PontoDetalhesActivity> details = Robolectric.buildActivity(PontoDetalhesActivity.class, detalhes).setup();
+        await(() -> ((TextView) details.get().findViewById(R.id.minutosFaltantes)).getText().toString().matches("\\d+"));
+        assertEquals("AVENIDA GOIÁS, 300", ((TextView) details.get().findViewById(R.id.nomeCurrentPonto)).getText().toString());
+        details.pause().stop().destroy();
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -168,14 +169,31 @@ public class SettingsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void updateNowAppliesTheDownloadedUpdateAndRestarts() throws Exception {
-        // The server's config names version 81; the bundled database is 80.
+    /** Opens the settings with the server's config, which names version 81; the bundled database is 80. */
+    private ActivityController<ConfiguracoesActivity> settingsWithUpdate() throws Exception {
         OnlineConfig config = new OnlineConfig();
         config.parseResultJsonObject(HttpClient.SendHttpPost(server.url() + "/load-config", new JSONObject()));
         GynbusApplication.setOnlineConfig(config);
-        ConfiguracoesActivity settings = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
+        return Robolectric.buildActivity(ConfiguracoesActivity.class).setup();
+    }
 
+    @Test
+    public void updateNowAppliesTheDownloadedUpdateAndRestarts() throws Exception {
+        updateNowIsAppliedAndRestarts(settingsWithUpdate().get());
+    }
+
+    @Test
+    public void updateNowStillAppliedAfterVisitingTheLicence() throws Exception {
+        ActivityController<ConfiguracoesActivity> settings = settingsWithUpdate();
+        fragment(settings.get()).findPreference("appLicense").performClick();
+        settings.pause().stop();
+        started(LicenseActivity.class);
+        settings.restart().resume();
+        updateNowIsAppliedAndRestarts(settings.get());
+    }
+
+    /** "Update now", the download manager's part, then the update applied and the app restarted. */
+    private void updateNowIsAppliedAndRestarts(ConfiguracoesActivity settings) throws Exception {
         fragment(settings).findPreference("appUpdateDb").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

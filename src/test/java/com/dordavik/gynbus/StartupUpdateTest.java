@@ -17,6 +17,7 @@ import com.dordavik.gynbus.data.adapters.PontosAdapter;
 import com.dordavik.gynbus.models.Linha;
 import com.dordavik.gynbus.models.Ponto;
 import com.dordavik.gynbus.ui.InicioActivity;
+import com.dordavik.gynbus.ui.LicenseActivity;
 import com.dordavik.gynbus.ui.SplashScreenActivity;
 import com.dordavik.gynbus.util.Installation;
 
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -121,18 +124,47 @@ public class StartupUpdateTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void startMessageReadableOnNarrowScreen() throws Exception {
+        runSplash();
+        home();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.textMessage);
+        // the window had shrunk to about 128dp, leaving the text 64dp wide
+        assertTrue(text.getWidth() / text.getResources().getDisplayMetrics().density >= 240);
+    }
+
+    /** The routine notices now showing. */
+    private static List<Dialog> notices() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.textNotification) != null) {
+                shown.add(d);
+            }
+        }
+        return shown;
+    }
+
+    @Test
     public void routineNoticeShownOnHome() throws Exception {
         runSplash();
         InicioActivity home = home();
-        await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                View text = d.findViewById(R.id.textNotification);
-                if (d.isShowing() && text != null && ((TextView) text).getText().toString().startsWith("Novidade")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        await(() -> !notices().isEmpty());
+        TextView text = notices().get(0).findViewById(R.id.textNotification);
+        assertTrue(text.getText().toString().startsWith("Novidade"));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void licenceNoticeLeavesWithThePage() throws Exception {
+        runSplash();
+        home();
+        await(() -> !notices().isEmpty());
+        List<Dialog> before = notices();
+        GynbusApplication.getOnlineConfig().getRoutines().get(0).getWhere().getLocations().add("LicenseActivity");
+        ActivityController<LicenseActivity> licence = Robolectric.buildActivity(LicenseActivity.class).setup();
+        await(() -> notices().size() > before.size());
+        licence.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, notices());
     }
 }

@@ -103,14 +103,13 @@ public class LastLinhasAdapter extends ArrayAdapter<Linha> implements Filterable
 			// A null constraint or null source leaves values null and count 0. publishResults then
 			// sets flinhas to null, and getCount returns 0.
 			if (constraint != null && linhas != null) {
-				
+				String query = constraint.toString().toLowerCase(new Locale("pt-br"));
 				int resultsSize = linhas.size();
 				for (int i = 0; i < resultsSize; i++) {
 					Linha linha = linhas.get(i);
 
-					// Names are lowercased but the constraint is used unchanged. An uppercase
-					// letter in the constraint can therefore match only codes.
-					if (linha.getNome().toLowerCase(new Locale("pt-br")).contains(constraint) || linha.getCodigo().contains(constraint)) {
+					// Names and the typed text are both lowercased, so capitals match too.
+					if (linha.getNome().toLowerCase(new Locale("pt-br")).contains(query) || linha.getCodigo().contains(constraint)) {
 						results.add(linha);
 					}
 				}

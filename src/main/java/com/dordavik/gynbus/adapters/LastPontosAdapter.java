@@ -75,15 +75,16 @@ public class LastPontosAdapter extends ArrayAdapter<Ponto> implements Filterable
 			// A null constraint or null source leaves values null and count 0. publishResults then
 			// sets fpontos to null, and getCount returns 0.
 			if (constraint != null && pontos != null) {
+				String query = constraint.toString().toLowerCase(new Locale("pt-br"));
 				int resultsSize = pontos.size();
 
 				for (int i = 0; i < resultsSize; i++) {
 					Ponto ponto = pontos.get(i);
 
-					// Names are lowercased but the constraint is used unchanged. The stop code
-					// matches through its string form, for example the input "12" matches code
+					// Names and the typed text are both lowercased, so capitals match too. The stop
+					// code matches through its string form, for example the input "12" matches code
 					// 3125.
-					if (ponto.getName().toLowerCase(new Locale("pt-br")).contains(constraint) || ponto.getCodigoPonto().toString().contains(constraint)) {
+					if (ponto.getName().toLowerCase(new Locale("pt-br")).contains(query) || ponto.getCodigoPonto().toString().contains(constraint)) {
 						results.add(ponto);
 					}
 				}

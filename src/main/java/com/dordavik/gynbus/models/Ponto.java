@@ -11,7 +11,7 @@ public class Ponto implements Serializable {
 
     private static final long serialVersionUID = 7348994604773108426L;
 
-    private Location location;
+    private transient Location location;
     private Integer id;
     private String name;
     private double latitude;
@@ -26,7 +26,7 @@ public class Ponto implements Serializable {
     private String codigoLinha;
     private Integer codigoPonto;
     private Integer favId;
-    private Location fromLocation;
+    private transient Location fromLocation;
     private Linha currentLinha;
 
 

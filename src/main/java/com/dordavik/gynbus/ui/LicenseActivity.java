@@ -97,7 +97,7 @@ public class LicenseActivity extends TrackedActionBarActivity {
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 		}
-		RoutineManager.runRoutinesOn(this);
+		RoutineManager.removeNotifications(this);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dordavik.gynbus.R;
 import com.dordavik.gynbus.api.ApiException;
 import com.dordavik.gynbus.models.User;
+import com.dordavik.gynbus.online.Favoritos;
 import com.dordavik.gynbus.tasks.UpdateProfileAsyncTask;
 import com.dordavik.gynbus.tasks.UploadAvatarAsyncTask;
 import com.dordavik.gynbus.util.ActivityHelper;
@@ -246,6 +247,7 @@ public class ProfileActivity extends AppCompatActivity {
                 .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        Favoritos.getInstance(ProfileActivity.this).unsync();
                         UserHelper.getInstance(ProfileActivity.this).logout();
                         finish();
                     }

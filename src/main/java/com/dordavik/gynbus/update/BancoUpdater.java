@@ -303,6 +303,7 @@ public class BancoUpdater {
             context.unregisterReceiver(onComplete);
             context.unregisterReceiver(onNotificationClick);
         } catch (IllegalArgumentException e) {}
+        instance = null;
 
     }
 

@@ -193,7 +193,7 @@ public class ActSearchLinhas implements View.OnTouchListener, AdapterView.OnItem
                 ladp.setLastLinhas(lastS);
             }else{
                 linfo.setVisibility(View.GONE);
-                ladp.setAllLinhas(allLinhas);
+                ladp.setForceAllLinhas(allLinhas);
             }
         }
     }
