@@ -55,6 +55,8 @@ public class StubServer {
 
     /** Arrivals are computed from this clock. */
     public Clock clock = Clock.system(ZONE);
+    /** The icon that load-config names for its routine's notice. */
+    public String routineIcon = "ic_notification_success";
 
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> tokens = new LinkedHashMap<>();
@@ -216,7 +218,7 @@ public class StubServer {
         JsonArray routines = new JsonArray();
         JsonObject what = new JsonObject();
         what.add("color", object("color", "#FF2E7D32"));
-        what.add("icon", object("type", "drawable", "name", "ic_notification_success"));
+        what.add("icon", object("type", "drawable", "name", routineIcon));
         what.add("message", object("message",
                 "Novidade: no mapa, veja os pontos perto de você e o trajeto de cada linha."));
         what.add("action", object("type", "close", "action", ""));

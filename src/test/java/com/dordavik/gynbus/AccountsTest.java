@@ -196,6 +196,12 @@ public class AccountsTest {
         // the picked picture replaces the placeholder
         ImageView avatar = profile.findViewById(R.id.avatar_image_view);
         await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+
+        // the account kept on the device is the one the server returns with the new picture
+        User sent = user();
+        User returned = new UserRepository(profile).uploadAvatar(sent, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        assertEquals(returned.picture, user().picture);
+        assertEquals(sent.authToken, user().authToken);
     }
 
     private static void click(Activity activity, int id) {

@@ -2,6 +2,7 @@ package com.dordavik.gynbus;
 
 import static com.dordavik.gynbus.Launcher.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -157,14 +161,34 @@ public class FavoritosTest {
         await(() -> "Trabalho".equals(((TextView) list.getChildAt(0).findViewById(R.id.textNameFav)).getText().toString()));
         assertEquals("Trabalho", db.getAll().get(0).getCustomName());
 
+        // a recycled row bound to a favourite without a current line shows no line
+        Favorito noLine = (Favorito) adapter.getItem(0);
+        noLine.setCurrentLinha(null);
+        noLine.setLinhas(new ArrayList<>());
+        assertEquals("", ((TextView) adapter.getView(0, list.getChildAt(0), list).findViewById(R.id.favorito_linha)).getText().toString());
+
+        // the edit dialog left with Back leaves the menu working
         list.getChildAt(0).findViewById(R.id.fav_ctrls_icon).performClick();
+        adapter.onMenuItemClick(new RoboMenuItem(R.id.fav_editar));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getChildAt(0).findViewById(R.id.fav_ctrls_icon).performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         adapter.onMenuItemClick(new RoboMenuItem(R.id.fav_excluir));
+        // before the remove task has run, the screen places the list anew (its size unchanged)
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        assertEquals(1, held.size());
+        held.get(0).run();
         await(() -> favs.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertNull(db.getAll());
     }
 
     @Test
     public void loggedInHomeMergesLocalAndAccountFavourites() throws Exception {
+        // logged out, there is nothing to merge
+        assertFalse(Favoritos.getInstance(app).readyToSync());
         login("ana@example.com");
         addOnServer("ana@example.com", 1002, "002", "Trabalho");
         FavoritosAdapter db = new FavoritosAdapter(app);

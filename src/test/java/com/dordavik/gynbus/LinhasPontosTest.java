@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordavik.gynbus.data.SearchHelper;
+import com.dordavik.gynbus.data.adapters.PontosAdapter;
+import com.dordavik.gynbus.models.Linha;
 import com.dordavik.gynbus.models.Ponto;
 import com.dordavik.gynbus.ui.InicioActivity;
 import com.dordavik.gynbus.ui.PontoDetalhesActivity;
@@ -25,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -96,6 +101,9 @@ public class LinhasPontosTest {
         ListView pontos = search(lp.get(), R.id.lp_ponto, "");
         waitFor(() -> pontos.getAdapter().getCount() == 6);
         assertEquals("1007 - Avenida Tocantins, 200", pontoRow(pontos, 5));
+        Linha l004 = new Linha();
+        l004.setCodigo("004");
+        assertEquals(6, new PontosAdapter(home).getAllAutoComplete(l004).size());
         clickRow(pontos, 1);
 
         ActivityController<Activity> details = next(lp.get());
@@ -115,8 +123,12 @@ public class LinhasPontosTest {
         row.findViewById(R.id.lastSFav).performClick();
         waitFor(() -> ((Ponto) last.getAdapter().getItem(0)).getFavId() != 0);
         assertTrue(helper.getPontoLinhaFavoriteId(chosen) != 0);
+        // the removal is read back once its task has run (the star clears before that)
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         last.getAdapter().getView(0, null, last).findViewById(R.id.lastSFav).performClick();
-        waitFor(() -> ((Ponto) last.getAdapter().getItem(0)).getFavId() == 0);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, helper.getPontoLinhaFavoriteId(chosen));
     }
 
@@ -177,6 +189,39 @@ public class LinhasPontosTest {
         lp.pause().resume();
         ListView linhas = search(lp.get(), R.id.lp_linha, "005");
         waitFor(() -> linhas.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void clearedSearchTextGoesBackToTheChosenLinesStopsOrStopsLines() throws Exception {
+        InicioActivity home = Launcher.openHome();
+        home.findViewById(R.id.main_menu_linhas).performClick();
+        ActivityController<Activity> lp = next(home);
+        // a line and a stop chosen before fill both recent lists
+        ListView linhas = search(lp.get(), R.id.lp_linha, "004");
+        waitFor(() -> linhas.getAdapter().getCount() == 1);
+        clickRow(linhas, 0);
+        clickRow(search(lp.get(), R.id.lp_ponto, ""), 1);
+
+        home.findViewById(R.id.main_menu_linhas).performClick();
+        ActivityController<Activity> byLine = next(home);
+        ListView linha = search(byLine.get(), R.id.lp_linha, "004");
+        waitFor(() -> linha.getAdapter().getCount() == 1);
+        clickRow(linha, 0);
+        ListView pontos = search(byLine.get(), R.id.lp_ponto, "Rua");
+        waitFor(() -> pontos.getAdapter().getCount() == 1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sl_input)).setText("");
+        waitFor(() -> pontos.getAdapter().getCount() == 6);
+
+        home.findViewById(R.id.main_menu_linhas).performClick();
+        ActivityController<Activity> byStop = next(home);
+        ListView ponto = search(byStop.get(), R.id.lp_ponto, "tocantins");
+        waitFor(() -> ponto.getAdapter().getCount() == 1);
+        clickRow(ponto, 0);
+        ListView linhasNoPonto = search(byStop.get(), R.id.lp_linha, "004");
+        waitFor(() -> linhasNoPonto.getAdapter().getCount() == 1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sl_input)).setText("");
+        // lines 001 and 004 stop at 1007
+        waitFor(() -> linhasNoPonto.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -188,6 +188,29 @@ public class MapasTest {
         options(activity, 2);
         await(() -> map.getPolylines().size() == 1);
         assertTrue(map.getMarkers().isEmpty());
+
+        // a route that failed to load is reported, and asked for again the next time
+        server.stop();
+        chooseLinha(activity, "004");
+        await(() -> "Rota de volta não encontrada".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(map.getPolylines().isEmpty());
+        server = StubServer.start(Launcher.port());
+        chooseLinha(activity, "004");
+        await(() -> map.getPolylines().size() == 1);
+    }
+
+    @Test
+    public void noFixRetriesEndWithTheScreen() throws Exception {
+        shadowOf(app).grantPermissions(FINE);
+        ActivityController<MapasActivity> controller = Robolectric.buildActivity(MapasActivity.class).setup();
+        MapasActivity activity = controller.get();
+        map(activity);
+        idleFor(2500);
+        controller.pause().stop().destroy();
+        // a retry after the screen is gone would ask for the permission again
+        shadowOf(app).denyPermissions(FINE);
+        idleFor(3000);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

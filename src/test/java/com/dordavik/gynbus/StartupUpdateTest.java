@@ -10,17 +10,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dordavik.gynbus.data.adapters.LinhasAdapter;
 import com.dordavik.gynbus.data.adapters.PontosAdapter;
 import com.dordavik.gynbus.models.Linha;
 import com.dordavik.gynbus.models.Ponto;
+import com.dordavik.gynbus.online.OnlineConfig;
+import com.dordavik.gynbus.tasks.UpdateDatabaseTask;
 import com.dordavik.gynbus.ui.InicioActivity;
 import com.dordavik.gynbus.ui.LicenseActivity;
 import com.dordavik.gynbus.ui.SplashScreenActivity;
 import com.dordavik.gynbus.util.Installation;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +100,22 @@ public class StartupUpdateTest {
     }
 
     @Test
+    public void cancelledUpdateLeavesTheDatabaseAsItWas() throws Exception {
+        OnlineConfig config = new OnlineConfig();
+        config.parseResultJsonObject(new JSONObject().put("currentDbVersion", 81));
+        GynbusApplication.setOnlineConfig(config);
+        var task = new UpdateDatabaseTask(RuntimeEnvironment.getApplication()) {
+            Boolean run() {
+                return doInBackground();
+            }
+        };
+        task.cancel(false);
+        assertFalse(task.run());
+        assertFalse(codigos().contains("005"));
+        assertEquals(80, Installation.getDatabaseVersionID(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void startWithoutServerKeepsBundledDatabase() throws Exception {
         server.stop();
         SplashScreenActivity splash = runSplash();
@@ -133,6 +153,12 @@ public class StartupUpdateTest {
         assertTrue(text.getWidth() / text.getResources().getDisplayMetrics().density >= 240);
     }
 
+    /** Lets the notices already on their way show. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The routine notices now showing. */
     private static List<Dialog> notices() {
         List<Dialog> shown = new ArrayList<>();
@@ -145,13 +171,26 @@ public class StartupUpdateTest {
     }
 
     @Test
-    public void routineNoticeShownOnHome() throws Exception {
+    public void routineNoticeShownOnHomeUntilTapped() throws Exception {
+        // an icon that the app does not bundle leaves the notice without one
+        server.routineIcon = "ic_notification_new";
         runSplash();
         InicioActivity home = home();
         await(() -> !notices().isEmpty());
         TextView text = notices().get(0).findViewById(R.id.textNotification);
         assertTrue(text.getText().toString().startsWith("Novidade"));
         assertFalse(home.isFinishing());
+
+        // the tap finishes the routine, which is shown only once; a notice comes a second after its screen
+        settle();
+        for (Dialog notice : notices()) {
+            ((ViewGroup) notice.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        }
+        assertTrue(notices().isEmpty());
+        runSplash();
+        home();
+        settle();
+        assertTrue(notices().isEmpty());
     }
 
     @Test

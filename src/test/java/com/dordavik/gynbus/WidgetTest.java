@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dordavik.gynbus.data.adapters.FavoritosAdapter;
 import com.dordavik.gynbus.homescreen.Widget;
 import com.dordavik.gynbus.homescreen.WidgetConfigure;
+import com.dordavik.gynbus.models.Favorito;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -34,12 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 import stubserver.Transit;
@@ -108,6 +111,14 @@ public class WidgetTest {
         assertEquals(60_000, alarms.peekNextScheduledAlarm().interval);
         // targetSdk 34: Android 12+ refuses a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE
         assertTrue((shadowOf(alarms.peekNextScheduledAlarm().operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+
+        // a recycled row of the favourites list bound to a favourite without a current line shows no line
+        ListView list = configure.findViewById(R.id.favListView);
+        Favorito noLine = (Favorito) list.getAdapter().getItem(0);
+        noLine.setCurrentLinha(null);
+        noLine.setLinhas(new ArrayList<>());
+        View row = list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.favorito_linha)).getText().toString());
     }
 
     @Test
@@ -144,6 +155,10 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, started.size());
 
+        // the app's process has restarted since the widget was configured: its memory is gone
+        Field uris = Widget.class.getDeclaredField("uris");
+        uris.setAccessible(true);
+        ((Map<?, ?>) uris.get(null)).clear();
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, Widget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID));
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,10 +14,10 @@ import java.util.List;
 
 public class AutoCompleteLinhaAdapter extends ArrayAdapter<Linha> {
 	private static final String LOG_TAG = "AUTOCOMPLETE-LINHA-ADAPTER";
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public AutoCompleteLinhaAdapter(Context context, int resource, List<Linha> objects) {
 		super(context, resource, objects);
-		// The inflater is static, so each new adapter replaces the one shared by every instance.
+		// Each adapter keeps the inflater of its own context.
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

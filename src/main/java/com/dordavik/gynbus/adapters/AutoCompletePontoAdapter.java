@@ -14,11 +14,11 @@ import java.util.List;
 
 public class AutoCompletePontoAdapter extends ArrayAdapter<Ponto> {
 	private static final String LOG_TAG = "AUTOCOMPLETE-PONTO-ADAPTER";
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	public AutoCompletePontoAdapter(Context context, int resource, List<Ponto> objects) {
 		super(context, resource, objects);
-		// The inflater is static, so each new adapter replaces the one shared by every instance.
+		// Each adapter keeps the inflater of its own context.
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * favId of 0 means the stop is not a favourite.
  */
 public class LastItemsAdapter extends ArrayAdapter<Ponto> implements View.OnClickListener {
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private ArrayList<Ponto> pontos;
 	private Context context;
 	private SaveFavoritoTask mSaveFavoritoTask;
@@ -100,11 +100,13 @@ public class LastItemsAdapter extends ArrayAdapter<Ponto> implements View.OnClic
 			final Ponto ponto = pontos.get(pos);
 			final ImageView favoriteImage = (ImageView) view;
 
-			// The branch depends on favId, which changes only when a task finishes. The icon is
-			// switched at once, before the task completes.
+			// The branch depends on favId. A removal clears it at once, so a quick second tap saves
+			// again; a save sets it when its task finishes. The icon is switched at once, before the
+			// task completes.
 			if (ponto.getFavId() != 0) {
 				Favorito favorito = new Favorito();
 				favorito.setId(ponto.getFavId());
+				ponto.setFavId(0);
 				favorito.setCodigoPonto(ponto.getCodigoPonto());
 				favorito.setCodigoLinha(ponto.getCodigoLinha());
 				favorito.setSync(0);

@@ -22,7 +22,7 @@ import java.util.Locale;
 public class LastLinhasAdapter extends ArrayAdapter<Linha> implements Filterable {
 	private ArrayList<Linha> linhas, flinhas;
 	private Context context;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	/**
 	 * This records which list is showing. setLastLinhas and setAllLinhas replace the list only
 	 * when the mode changes, so a repeat call in the same mode ignores its argument.

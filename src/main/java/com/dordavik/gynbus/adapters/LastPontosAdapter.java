@@ -18,7 +18,7 @@ import java.util.Locale;
 public class LastPontosAdapter extends ArrayAdapter<Ponto> implements Filterable{
 	private ArrayList<Ponto> pontos, fpontos;
 	private Context context;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	
 	public LastPontosAdapter(Context context, ArrayList<Ponto> pontos) {
 		super(context, 0);

@@ -38,7 +38,7 @@ public class ListFavoritosAdapter extends BaseAdapter implements View.OnClickLis
 
     private Activity activity;
     private ArrayList<Favorito> favoritos;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ProgressDialog progressDialog;
     private int actualPosition;
     private PopupMenu popup;
@@ -108,10 +108,11 @@ public class ListFavoritosAdapter extends BaseAdapter implements View.OnClickLis
         textNameFav.setText(favorito.getCustomName());
 
         Linha linha = favorito.getCurrentLinha();
-        // Without a current line the text is not set, so a recycled row keeps its earlier line
-        // text.
+        // Without a current line the text is cleared, so a recycled row shows no earlier line.
         if( null != linha){
             textLinhaFav.setText(linha.getCodigo() + " " + linha.getNome());
+        }else{
+            textLinhaFav.setText("");
         }
 
         textDescListRow.setText(favorito.getCodigoPonto() + " " + favorito.getEndereco());
@@ -183,6 +184,12 @@ public class ListFavoritosAdapter extends BaseAdapter implements View.OnClickLis
                         isRunningAction = false;
                     }
                 });
+                // Back or a tap outside cancels the dialog without a button.
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        isRunningAction = false;
+                    }
+                });
                 alert.show();
 
                 popup.dismiss();
@@ -193,9 +200,10 @@ public class ListFavoritosAdapter extends BaseAdapter implements View.OnClickLis
                 int position = actualPosition;
                 final Favorito fav = (Favorito) getItem(position);
 
-                // The item leaves the list at once, but notifyDataSetChanged runs only in
-                // onPostExecute, so the view updates after the task completes.
+                // The item leaves the list at once, and the list is told at once, so a layout
+                // before the task completes sees the same count.
                 favoritos.remove( position );
+                notifyDataSetChanged();
 
                 popup.dismiss();
                 mRemoveFavoritoTask = new RemoveFavoritoTask(activity) {

@@ -25,7 +25,7 @@ public class ListOutrasLinhasAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<Linha> linhas;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private int layout;
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ListOutrasLinhasSimpleAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Linha> linhas;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ListOutrasLinhasSimpleAdapter(Context context, ArrayList<Linha> linhas ) {
         this.context = context;

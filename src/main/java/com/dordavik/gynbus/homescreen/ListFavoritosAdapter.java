@@ -23,11 +23,10 @@ import java.util.List;
 public class ListFavoritosAdapter extends ArrayAdapter<Favorito> {
 
     /**
-     * Shared by every instance; each constructor replaces it with an inflater from its own
-     * activity.
+     * Each instance keeps the inflater of its own activity.
      */
     private static final String LOG_TAG = "ListFavoritosAdapter";
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<Favorito> favoritos;
     private Activity activity;
     private Boolean isRunningAction = false;
@@ -96,9 +95,11 @@ public class ListFavoritosAdapter extends ArrayAdapter<Favorito> {
 
 
         Linha linha = fav.getCurrentLinha();
-        // With no current line, the line text is not set.
+        // With no current line, the line text is cleared, so a recycled row shows no old line.
         if (linha != null) {
             favoritoLinha.setText(linha.getCodigo() + " " + linha.getNome());
+        } else {
+            favoritoLinha.setText("");
         }
         favoritoEndereco.setText(fav.getCodigoPonto() + " " + fav.getEndereco());
         return rowView;

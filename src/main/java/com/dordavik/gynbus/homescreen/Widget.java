@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,14 +66,15 @@ public class Widget extends AppWidgetProvider {
     /**
      * To cancel, this intent must match the alarm scheduled in WidgetConfigure.onOKButtonClick:
      * same component, action and data Uri, and request code 0. Extras are ignored when
-     * PendingIntents are compared.
+     * PendingIntents are compared. The Uri is built again from the id, as WidgetConfigure builds
+     * it, so the alarm is found after a process restart too.
      */
     protected void cancelAlarmManager(Context context, int appWidgetId) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent updateIntent = new Intent(context, Widget.class);
 
         updateIntent.setAction(WidgetConfigure.ACTION_UPDATE_ONE);
-        updateIntent.setData(uris.get(appWidgetId));
+        updateIntent.setData(ContentUris.withAppendedId(WidgetConfigure.CONTENT_URI, appWidgetId));
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent,

@@ -142,12 +142,16 @@ public class Favoritos {
     }
 
     /**
-     * True only when the user has not declined, no merge is recorded, and the server answers
-     * "syncronize": true. A null response or any JSON error gives false. Network call, so run it
-     * off the UI thread.
+     * True only when a user is stored, the user has not declined, no merge is recorded, and the
+     * server answers "syncronize": true. A null response or any JSON error gives false. Network
+     * call, so run it off the UI thread.
      */
     public boolean readyToSync() {
         User user = this.userHelper.getUser();
+
+        if (user == null)
+            return false;
+
         String url = Commons.apiUrl("has-sync-favorites");
 
         Boolean shouldSync = PreferenceManager.getDefaultSharedPreferences(context)

@@ -108,7 +108,7 @@ public class RoutineManager {
 				}
 
 				// A routine already run ends the chain here, because nothing schedules the next
-				// one.
+				// one. A routine finished on this pass is stored as run.
 				if (!isCancelled() && r.getStatus() == -1) {
 					try {
 						Thread.sleep(1000);
@@ -124,14 +124,14 @@ public class RoutineManager {
 									public void onInited() {
 									}
 
-									// Only a routine with another one after it is marked run and
-									// advances the chain. The chain stops after the last one.
+									// A finished routine is marked run. Only one with another one
+									// after it advances the chain, which stops after the last one.
 									public void onFinished() {
+										r.setStatus(1);
 										if (currentRoutineIndex < RoutineManager.this.routinesToRun
 												.size() - 1) {
 											if (!RoutineManager.this.activity
 													.isFinishing()) {
-												r.setStatus(1);
 												currentRoutineIndex++;
 												runRoutines(true);
 

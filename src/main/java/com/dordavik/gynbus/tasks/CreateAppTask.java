@@ -35,10 +35,11 @@ public class CreateAppTask extends AsyncTask<Void, Integer, Integer> {
     private final OnTaskCompleted listener;
     private final Context context;
     /**
-     * Both fields are static, so overlapping instances share the ticker state.
+     * Each task keeps its own ticker state. Both fields are volatile, as the ticker thread reads
+     * them.
      */
-    private static int progress = 0;
-    private static boolean runningProgress = true;
+    private volatile int progress = 0;
+    private volatile boolean runningProgress = true;
 
     public CreateAppTask(Context context, OnTaskCompleted listener) {
         this.listener = listener;
@@ -56,7 +57,7 @@ public class CreateAppTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(Void... args) {
         Log.i(LOG_TAG, "Iniciando " + LOG_TAG);
 
-        // Reset before the ticker starts; a false left from an earlier run would stop it at once.
+        // Set before the ticker starts, which stops at once on false.
         runningProgress = true;
         increaseProgress();
         checkDatabase();

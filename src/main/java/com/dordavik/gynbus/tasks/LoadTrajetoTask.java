@@ -54,11 +54,16 @@ public class LoadTrajetoTask extends UAsyncTask<String, Integer, ArrayList<LatLn
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                requestedPoints = null;
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
+                requestedPoints = null;
             }
-            pointsCurrentTrajeto.put(key, requestedPoints);
-            GynbusApplication.setPointsCurrentTrajeto(pointsCurrentTrajeto);
+            // A failed request is not kept, so the next call asks the server again.
+            if (requestedPoints != null) {
+                pointsCurrentTrajeto.put(key, requestedPoints);
+                GynbusApplication.setPointsCurrentTrajeto(pointsCurrentTrajeto);
+            }
 		}
 		return requestedPoints;
     }

@@ -10,7 +10,7 @@ import com.dordavik.gynbus.util.ActivityHelper;
 
 public abstract class UAsyncTask<Params,Progress,Result> extends AsyncTask<Params, Progress, Result> {
 
-    protected static String LOG_TAG;
+    protected String LOG_TAG;
     public Exception exception;
 
     protected ProgressDialog progressDialog;
@@ -26,6 +26,7 @@ public abstract class UAsyncTask<Params,Progress,Result> extends AsyncTask<Param
     public UAsyncTask(Context context, OnAsyncTaskListener listener) {
         this.context = context;
         this.listener = listener;
+        LOG_TAG = "UASYNCTASK- "+getClass().getName();
     }
 
     public OnAsyncTaskListener getListener() {

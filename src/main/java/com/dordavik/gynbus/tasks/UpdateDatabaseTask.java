@@ -12,6 +12,7 @@ import com.dordavik.gynbus.util.HttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.CancellationException;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.IOUtils;
@@ -51,6 +52,7 @@ public class UpdateDatabaseTask extends UAsyncTask<Void, Integer, Boolean> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			IOUtils.closeQuietly(zis);
 		}
 
 		return false;
@@ -107,8 +109,9 @@ public class UpdateDatabaseTask extends UAsyncTask<Void, Integer, Boolean> {
 					publishProgress((int) (((float) i / (float) total) * 100));
 					i++;
 
+					// A cancel rolls the whole update back, and the version is not stored.
 					if (isCancelled())
-						break;
+						throw new CancellationException();
 				}
 			}
 

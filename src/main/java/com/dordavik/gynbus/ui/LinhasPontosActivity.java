@@ -209,9 +209,9 @@ public class LinhasPontosActivity extends AppCompatActivity implements
             if (et.getCompoundDrawables()[2] == null)
                 return false;
 
-            // A tap counts as on the icon when its raw X is within the icon width of the field's
-            // right edge.
-            if (event.getRawX() >= (et.getRight() - et.getCompoundDrawables()[2]
+            // A tap counts as on the icon when its X within the field is inside the icon width of
+            // the field's right edge.
+            if (event.getX() >= (et.getWidth() - et.getCompoundDrawables()[2]
                     .getBounds().width())) {
                 Log.d(LOG_TAG, "Clicked right drawable");
 

@@ -253,11 +253,12 @@ public class MapasActivity extends TrackedActionBarActivity implements View.OnCl
                             Log.i("fetchLocation:" , "location NOT found");
                             // A null last location is retried every 1000 ms through the permission
                             // check. There is no retry cap, so this keeps going while the provider
-                            // has no fix.
+                            // has no fix, until the screen is destroyed.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MapasActivityPermissionsDispatcher.fetchLocationWithPermissionCheck(MapasActivity.this);
+                                    if (!isDestroyed())
+                                        MapasActivityPermissionsDispatcher.fetchLocationWithPermissionCheck(MapasActivity.this);
                                 }
                             }, 1000);
                         }
@@ -622,7 +623,11 @@ public class MapasActivity extends TrackedActionBarActivity implements View.OnCl
             clearPontos();
             final Handler handler = new Handler();
             progressBar.show();
-            // Only the latest task is kept, so onDestroy can cancel just that one.
+            // Only the latest task is kept, so onDestroy can cancel just that one. An earlier request
+            // still running is cancelled, so its stops are not added after this clear.
+            if (mRaioTask != null) {
+                mRaioTask.cancel(true);
+            }
             mRaioTask = new RequestPontosRaioTask(this, location, animate) {
                 @Override
                 protected void onPostExecute(final ArrayList<Ponto> pontos) {

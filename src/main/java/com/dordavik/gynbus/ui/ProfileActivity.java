@@ -143,7 +143,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             protected void onApiException(ApiException ex) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Toast.makeText(ProfileActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -152,7 +152,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // Stores the user returned by the server, replacing the local copy with the
                 // updated profile.
                 UserHelper.getInstance(ProfileActivity.this).saveUser(savedUser);
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
         }.execute(bitmap);
@@ -164,6 +164,12 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private boolean validateFields() {
         boolean valid = true;
+
+        // Errors of an earlier attempt are cleared first.
+        inputLayoutName.setError(null);
+        inputLayoutEmail.setError(null);
+        inputLayoutPassword.setError(null);
+        inputLayoutConfirmPassword.setError(null);
 
         if (inputLayoutName.getEditText().getText().toString().trim().isEmpty()) {
             inputLayoutName.setError("Preencha o nome");

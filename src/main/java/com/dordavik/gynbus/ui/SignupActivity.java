@@ -73,6 +73,12 @@ public class SignupActivity extends AppCompatActivity {
 
         final boolean isAccept = termsCheck.isChecked();
 
+        // Errors of an earlier attempt are cleared first.
+        inputLayoutNome.setError(null);
+        inputLayoutEmail.setError(null);
+        inputLayoutPassword.setError(null);
+        inputLayoutConfirmPassword.setError(null);
+
         if (TextUtils.isEmpty(nome)) {
             inputLayoutNome.setError("Preencha corretamente seu nome");
             inputLayoutNome.requestFocus();

@@ -118,7 +118,7 @@ public class TabelaActivity extends TrackedActionBarActivity implements View.OnC
             // first check if there are drawables on the right
             if (input.getCompoundDrawables()[2] != null) {
                 // if the touch event was within the the bounds of the drawable
-                if (event.getRawX() >= (input.getRight() - input.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (input.getWidth() - input.getCompoundDrawables()[2].getBounds().width())) {
                     // play standard sound to indicate button press for accessibility
                     v.playSoundEffect(SoundEffectConstants.CLICK);
 

@@ -258,6 +258,8 @@ public class BancoUpdater {
             } else {
                 Toast.makeText(context, "Houve um erro ao baixar a atualização, tente novamente mais tarde.", Toast.LENGTH_LONG).show();
             }
+            if (c != null)
+                c.close();
         }
     };
 

@@ -117,7 +117,7 @@ public class ActSearchLinhas implements View.OnTouchListener, AdapterView.OnItem
             EditText et = (EditText) v;
             // index 2 is the right compound drawable
             if(et.getCompoundDrawables()[2]!= null
-                    && event.getRawX() >= (et.getRight() - et.getCompoundDrawables()[2].getBounds().width())){
+                    && event.getX() >= (et.getWidth() - et.getCompoundDrawables()[2].getBounds().width())){
 
                 v.playSoundEffect(SoundEffectConstants.CLICK);
                 Log.d(LOG_TAG, "Clicked right drawable");
@@ -220,12 +220,12 @@ public class ActSearchLinhas implements View.OnTouchListener, AdapterView.OnItem
         }else{
             input.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_search_tip, 0);
 
-            if (lastS != null && lastS.size() > 0){
+            if (selectedPonto == null && lastS != null && lastS.size() > 0){
                 Log.d(LOG_TAG, "Text changed < 1, reset to last");
                 linfo.setVisibility(View.VISIBLE);
                 ladp.setLastLinhas(lastS);
             }else{
-                // With no history, an empty filter puts the base list back.
+                // With a stop or no history, an empty filter puts the base list back.
                 ladp.getFilter().filter(s.toString());
             }
         }

@@ -128,7 +128,7 @@ public class ActSearchPontos implements View.OnTouchListener, AdapterView.OnItem
             EditText et = (EditText) v;
             // index 2 is the right compound drawable
             if(et.getCompoundDrawables()[2]!= null
-                    && event.getRawX() >= (et.getRight() - et.getCompoundDrawables()[2].getBounds().width())){
+                    && event.getX() >= (et.getWidth() - et.getCompoundDrawables()[2].getBounds().width())){
 
                 v.playSoundEffect(SoundEffectConstants.CLICK);
                 Log.d(LOG_TAG, "Clicked right drawable");
@@ -252,7 +252,7 @@ public class ActSearchPontos implements View.OnTouchListener, AdapterView.OnItem
             input.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_search_tip, 0);
 
             Log.d(LOG_TAG, "Text changed < 1, reset to last");
-            if (lastS != null && lastS.size() > 0){
+            if (selectedLinha == null && lastS != null && lastS.size() > 0){
                 linfo.setVisibility(View.VISIBLE);
                 // Switches back to the history adapter without refiltering ladp.
                 slist.setAdapter(ladpS);

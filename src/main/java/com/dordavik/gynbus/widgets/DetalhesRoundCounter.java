@@ -85,7 +85,7 @@ public class DetalhesRoundCounter extends ImageView
         // 150*360/300 = 180 degrees, half the ring.
         if(sec >= 0 && sec <= 300)
         {
-            degrees = (int) Math.ceil(sec * 360 / 300);
+            degrees = (int) Math.ceil(sec * 360 / 300.0);
             invalidate();
         }
     }

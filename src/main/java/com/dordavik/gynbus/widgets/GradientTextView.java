@@ -21,6 +21,8 @@ public class GradientTextView extends TextView
 
     public GradientTextView(Context context) {
         super(context);
+        startColor = 0xFFACACAC;
+        endColor = 0xFFFFFFFF;
     }
 
     public GradientTextView(Context context, AttributeSet attrs)
@@ -31,9 +33,10 @@ public class GradientTextView extends TextView
                 R.styleable.GradientTextView, 0, 0);
 
         // Styleable indices are used directly: index 1 is the start color and index 0 the end.
-        // They default to gray and white when unset.
+        // They default to gray and white when unset, as in code-built views.
         startColor =  a.getColor(1,  0xFFACACAC);
         endColor =  a.getColor(0,  0xFFFFFFFF);
+        a.recycle();
     }
 
     public GradientTextView(Context context, AttributeSet attrs, int defStyleAttr)
@@ -45,6 +48,7 @@ public class GradientTextView extends TextView
 
         startColor =  a.getColor(1,  0xFFACACAC);
         endColor =  a.getColor(0,  0xFFFFFFFF);
+        a.recycle();
     }
 
     @Override

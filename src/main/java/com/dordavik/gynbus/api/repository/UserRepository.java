@@ -95,7 +95,7 @@ public class UserRepository extends Repository<User>
 		// The update response carries no token, so the existing one is copied over.
 		newUser.authToken = user.authToken;
 
-		userHelper.saveUser(user);
+		userHelper.saveUser(newUser);
 
 		return newUser;
 	}
@@ -119,7 +119,7 @@ public class UserRepository extends Repository<User>
 		User newUser = apiResponse.getItem();
 		newUser.authToken = user.authToken;
 
-		userHelper.saveUser(user);
+		userHelper.saveUser(newUser);
 
 		return newUser;
 	}
@@ -145,7 +145,7 @@ public class UserRepository extends Repository<User>
 		User newUser = apiResponse.getItem();
 		newUser.authToken = user.authToken;
 
-		userHelper.saveUser(user);
+		userHelper.saveUser(newUser);
 
 		return newUser;
 	}

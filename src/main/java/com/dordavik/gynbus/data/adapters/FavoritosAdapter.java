@@ -74,6 +74,7 @@ public class FavoritosAdapter extends Adapter {
                     favorite.setEndereco(cursor.getString(cursor.getColumnIndex("endereco")));
                     favorite.setPontoReferencia(cursor.getString(cursor.getColumnIndex("pontoReferencia")));
                     favorite.setCidade(cursor.getString(cursor.getColumnIndex("cidade")));
+                    favorite.setBairro(cursor.getString(cursor.getColumnIndex("bairro")));
                     favorite.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
                     favorite.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
                     // One extra query per favorite to load the lines at its stop.

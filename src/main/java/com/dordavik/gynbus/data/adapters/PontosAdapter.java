@@ -42,7 +42,7 @@ public class PontosAdapter extends Adapter {
 
 	public PontosAdapter(Context context) {
 		super(context);
-		tableName = "linhas";
+		tableName = "pontos";
     }
 
 	public Boolean getFromWidget() {

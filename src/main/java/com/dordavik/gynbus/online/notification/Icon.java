@@ -70,9 +70,9 @@ public class Icon {
 	@SuppressWarnings("deprecation")
 	public void setIcon() {
 
-		// A name missing from the map gives null, and unboxing it throws NullPointerException.
-		// Because the constructor calls this, an unknown name makes construction throw.
-		this.icon = context.getResources().getDrawable(map.get(name));
+		// A name missing from the map leaves the icon null, so the notice shows without one.
+		if (map.containsKey(name))
+			this.icon = context.getResources().getDrawable(map.get(name));
 
 	}
 
