@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.dordavik.gynbus.R;
 import com.dordavik.gynbus.tasks.CreateAppTask;
 import com.dordavik.gynbus.tasks.UpdateDatabaseTask;
-import com.dordavik.gynbus.update.BancoUpdater2;
+import com.dordavik.gynbus.update.BancoUpdater;
 import com.dordavik.gynbus.util.Commons;
 
 /**
@@ -22,8 +22,6 @@ import com.dordavik.gynbus.util.Commons;
  */
 public class SplashScreenActivity extends Activity implements CreateAppTask.OnTaskCompleted {
     private ProgressBar mSplashProgressBar;
-
-    private BancoUpdater2 bancoUpdater;
 
     private FrameLayout frameLayout;
     private ImageView imageBus;
@@ -35,7 +33,6 @@ public class SplashScreenActivity extends Activity implements CreateAppTask.OnTa
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        bancoUpdater = new BancoUpdater2();
 
         mSplashProgressBar = findViewById(R.id.SplashProgressBar);
         frameLayout = findViewById(R.id.update_frame);
@@ -86,7 +83,7 @@ public class SplashScreenActivity extends Activity implements CreateAppTask.OnTa
     public void onTaskFinished() {
 
         // CHECA ATUALIZAÇÃO
-        if (bancoUpdater.hasOnlineUpdate(this)) {
+        if (BancoUpdater.hasOnlineUpdate(this)) {
             // MOSTRA  FRAME UPDATE
             frameLayout.setVisibility(View.VISIBLE); // ALTERA PARA VISIBLE
             // ANIMA ÔNIBUS 

@@ -68,6 +68,12 @@ public class BancoUpdater {
         return dbVersion > dbLocalVersion;
     }
 
+    public static boolean hasOnlineUpdate(Context context) {
+        int novaversao = GynbusApplication.getOnlineConfig().getCurrentDbVersion();
+        int versao = Installation.getDatabaseVersionID(context);
+        return novaversao > versao;
+    }
+
     public boolean hasLocalUpdate() {
         return DB_ASSET_VERSION > Installation.getDatabaseVersionID(context);
     }
