@@ -50,31 +50,31 @@ public class SearchHelper {
                 + " INNER JOIN linhas AS l "
                 + "ON sl." + linha_id + " = " + "l." + linha_id + " ORDER BY sl.id DESC";
         Log.i(LOG_TAG + " Sql: ", query);
-        ArrayList<Linha> ma = new ArrayList<>();
+        ArrayList<Linha> linhas = new ArrayList<>();
         Linha linha;
         Cursor cursor = null;
         try {
             cursor = mDb.rawQuery(query, null);
             if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
-                ma.clear();
+                linhas.clear();
                 do {
                     linha = new Linha();
                     linha.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     linha.setCodigo(cursor.getString(cursor.getColumnIndex("codigo")));
                     linha.setNome(cursor.getString(cursor.getColumnIndex("nome")));
-                    ma.add(linha);
+                    linhas.add(linha);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ma = null;
+            linhas = null;
         }
         if (cursor != null) {
             cursor.close();
         }
         // The cursor is closed before the database, and both run on the error path too.
         mDb.close();
-        return ma;
+        return linhas;
     }
 
     /**
@@ -87,13 +87,13 @@ public class SearchHelper {
                 + " INNER JOIN pontos AS p "
                 + "ON sp." + ponto_id + " = " + "p." + ponto_id + " ORDER BY sp.id DESC";
         Log.i(LOG_TAG + " Sql: ", query);
-        ArrayList<Ponto> ma = new ArrayList<>();
+        ArrayList<Ponto> pontos = new ArrayList<>();
         Ponto ponto;
         Cursor cursor = null;
         try {
             cursor = mDb.rawQuery(query, null);
             if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
-                ma.clear();
+                pontos.clear();
                 do {
                     ponto = new Ponto();
                     ponto.setId(cursor.getInt(cursor.getColumnIndex("id")));
@@ -104,18 +104,18 @@ public class SearchHelper {
                     // getLinhasByPonto returns null when its own query fails, so a stop here can
                     // carry a null line list.
                     ponto.setLinhas(ladapter.getLinhasByPonto(ponto));
-                    ma.add(ponto);
+                    pontos.add(ponto);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ma = null;
+            pontos = null;
         }
         if (cursor != null) {
             cursor.close();
         }
         mDb.close();
-        return ma;
+        return pontos;
 
     }
 
@@ -174,19 +174,19 @@ public class SearchHelper {
      * Deleting the pair and then inserting it gives it a new, higher id. That moves it to the top
      * of the id DESC listing and keeps each pair to one row.
      */
-    public void saveLastItem(Ponto v) {
+    public void saveLastItem(Ponto ponto) {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            db.delete(TABLE_LAST, linha_id + "=? and " + ponto_id + "=" + v.getCodigoPonto(),
-                    new String[]{String.valueOf(v.getCodigoLinha())});
+            db.delete(TABLE_LAST, linha_id + "=? and " + ponto_id + "=" + ponto.getCodigoPonto(),
+                    new String[]{String.valueOf(ponto.getCodigoLinha())});
             ContentValues values = new ContentValues();
-            values.put(linha_id, v.getCodigoLinha());
-            values.put(ponto_id, v.getCodigoPonto());
+            values.put(linha_id, ponto.getCodigoLinha());
+            values.put(ponto_id, ponto.getCodigoPonto());
             db.insert(TABLE_LAST, null, values);
             // Failures are only printed; the caller gets no signal.
             db.close();
-        } catch (Exception o) {
-            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -194,16 +194,16 @@ public class SearchHelper {
      * Same delete-then-insert step for a single line code, so searching a line again only moves it
      * to the top.
      */
-    public void saveLastLinha(Linha v) {
+    public void saveLastLinha(Linha linha) {
         try {
             SQLiteDatabase mDb = dbHelper.getReadableDatabase();
-            mDb.delete(TABLE_LINHAS, linha_id + " = ?", new String[]{String.valueOf(v.getCodigo())});
+            mDb.delete(TABLE_LINHAS, linha_id + " = ?", new String[]{String.valueOf(linha.getCodigo())});
             ContentValues values = new ContentValues();
-            values.put(linha_id, v.getCodigo());
+            values.put(linha_id, linha.getCodigo());
             mDb.insert(TABLE_LINHAS, null, values);
             mDb.close();
-        } catch (Exception o) {
-            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -220,8 +220,8 @@ public class SearchHelper {
             long id = mDb.insert(TABLE_PONTOS, null, values);
             Log.d(LOG_TAG, "Last Pontos: " + id);
             mDb.close();
-        } catch (Exception o) {
-            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -246,8 +246,8 @@ public class SearchHelper {
                 cursor.close();
             }
             mDb.close();
-        } catch (Exception o) {
-            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return id;
     }

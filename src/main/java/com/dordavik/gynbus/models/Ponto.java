@@ -198,20 +198,19 @@ public class Ponto implements Serializable {
         if (linhasPonto != null && horarios != null) {
             for (Horario horario : horarios) {
                 for (Linha linha : linhasPonto) {
-                    Linha linx = new Linha();
-                    linx.setId(linha.getId());
-                    linx.setCodigo(linha.getCodigo());
-                    linx.setHorario(new Horario());
-                    linx.setNome(linha.getNome());
-                    if (horario.getCodigoLinha().equalsIgnoreCase(linx.getCodigo())) {
-                        linx.setHorario(horario);
-                        linhas.add(linx);
+                    Linha copia = new Linha();
+                    copia.setId(linha.getId());
+                    copia.setCodigo(linha.getCodigo());
+                    copia.setHorario(new Horario());
+                    copia.setNome(linha.getNome());
+                    if (horario.getCodigoLinha().equalsIgnoreCase(copia.getCodigo())) {
+                        copia.setHorario(horario);
+                        linhas.add(copia);
                         break;
                     }
                 }
             }
-            linhasPonto = linhas;
-            this.setLinhas(linhasPonto);
+            this.setLinhas(linhas);
         }
     }
 

@@ -82,8 +82,8 @@ public class Repository<T>
                     json.accumulate("device_name", deviceName);
                     json.accumulate("platform", "android");
                     json.accumulate("device_model", Build.MODEL);
-                    json.accumulate("app_version", "3.7.0");
-                    json.accumulate("app_name", "com.dordavik.gynbus");
+                    json.accumulate("app_version", BuildConfig.VERSION_NAME);
+                    json.accumulate("app_name", BuildConfig.APPLICATION_ID);
 
                     builder.header("Gynbus-Installation", json.toString());
 

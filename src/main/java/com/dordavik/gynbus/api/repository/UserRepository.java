@@ -76,13 +76,13 @@ public class UserRepository extends Repository<User>
 
 		ApiResponse<User> apiResponse = processCall(service.register(user));
 
-		User user2 = apiResponse.getItem();
-		user2.authToken = apiResponse.getMeta()
+		User newUser = apiResponse.getItem();
+		newUser.authToken = apiResponse.getMeta()
 				.getToken();
 
-		userHelper.saveUser(user2);
+		userHelper.saveUser(newUser);
 
-		return user2;
+		return newUser;
 	}
 
 	public User update(User user) throws ApiException

@@ -69,7 +69,6 @@ public class FavoritosAdapter extends Adapter {
                     favorite.setCustomName(cursor.getString(cursor.getColumnIndex("customName")));
                     favorite.setCodigoPonto(cursor.getInt(cursor.getColumnIndex("codigoPonto")));
                     favorite.setCodigoLinha(cursor.getString(cursor.getColumnIndex("codigoLinha")));
-                    favorite.setCodigoLinha(cursor.getString(cursor.getColumnIndex("codigoLinha")));
                     favorite.setCountViews(cursor.getInt(cursor.getColumnIndex("countViews")));
                     favorite.setEndereco(cursor.getString(cursor.getColumnIndex("endereco")));
                     favorite.setPontoReferencia(cursor.getString(cursor.getColumnIndex("pontoReferencia")));

@@ -33,19 +33,19 @@ public class LinhasAdapter extends Adapter {
         SQLiteDatabase mDb = dbHelper.getReadableDatabase();
         String query = "SELECT l.id, l.codigo, l.nome FROM " + tableName + " AS l ORDER BY l.codigo ASC";
         Log.i(LOG_TAG + " Sql: ", query);
-        ArrayList<Linha> ma = new ArrayList<>();
+        ArrayList<Linha> linhas = new ArrayList<>();
         Linha linha;
         Cursor cursor = null;
         try {
             cursor = mDb.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
-                ma.clear();
+                linhas.clear();
                 do {
                     linha = new Linha();
                     linha.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     linha.setCodigo(cursor.getString(cursor.getColumnIndex("codigo")));
                     linha.setNome(cursor.getString(cursor.getColumnIndex("nome")));
-                    ma.add(linha);
+                    linhas.add(linha);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class LinhasAdapter extends Adapter {
         }
         if (mDb != null)
             mDb.close();
-        return ma;
+        return linhas;
     }
 
     /**
@@ -67,8 +67,8 @@ public class LinhasAdapter extends Adapter {
         String[] whereArgs = {String.valueOf(l.getId())};
         try {
             mDb.delete(tableName, "id=?", whereArgs);
-        } catch (Exception o) {
-            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (mDb != null) {
             mDb.close();
@@ -78,17 +78,17 @@ public class LinhasAdapter extends Adapter {
     /**
      * Update by id, and insert only when the update changed no row.
      */
-    public void save(Linha p) {
+    public void save(Linha linha) {
         SQLiteDatabase mDb = dbHelper.getReadableDatabase();
-        String[] whereArgs = {String.valueOf(p.getId())};
+        String[] whereArgs = {String.valueOf(linha.getId())};
         try {
-            int id = mDb.update(tableName, p.getContentValues(), "id=?",
+            int updated = mDb.update(tableName, linha.getContentValues(), "id=?",
                     whereArgs);
-            if (id == 0) {
-                mDb.insert(tableName, null, p.getContentValues());
+            if (updated == 0) {
+                mDb.insert(tableName, null, linha.getContentValues());
             }
-        } catch (Exception o) {
-            o.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (mDb != null) {
             mDb.close();

@@ -108,16 +108,16 @@ public class PontosAdapter extends Adapter {
 
     }
 	
-	// Inserir/Atualizar Ponto nos Favoritos
-    public void save(Ponto _p) {
+	// Inserir/Atualizar Ponto
+    public void save(Ponto ponto) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         
-        String id = String.valueOf(_p.getId());
+        String id = String.valueOf(ponto.getId());
         
         Log.v(LOG_TAG,"Atualizando Favorito com ID - "+id);
-        if (0 == db.update(tableName, _p.getContentValues(), "id=?", new String[] { id })) {
+        if (0 == db.update(tableName, ponto.getContentValues(), "id=?", new String[] { id })) {
             //Insere os novos dados
-        	db.insert(tableName, null, _p.getContentValues());
+        	db.insert(tableName, null, ponto.getContentValues());
             
         }
         db.close();
@@ -276,8 +276,8 @@ public class PontosAdapter extends Adapter {
 				e.printStackTrace();
 			}
 		}
-		HorarioRequest parser = new HorarioRequest();
-		retorno = parser.get(p.getCodigoPonto(), jObject);
+		HorarioRequest request = new HorarioRequest();
+		retorno = request.get(p.getCodigoPonto(), jObject);
 		if (retorno != null) {
 			try {
 				if(retorno.has("horarios")) {
@@ -328,12 +328,11 @@ public class PontosAdapter extends Adapter {
         	return null;
         }
         
-        Cursor c = db.rawQuery("SELECT p.id _id, p.id, p.codigoPonto, p.latitude, p.longitude, p.endereco, p.bairro, p.cidade, p.pontoReferencia, " +
+        return db.rawQuery("SELECT p.id _id, p.id, p.codigoPonto, p.latitude, p.longitude, p.endereco, p.bairro, p.cidade, p.pontoReferencia, " +
 						 "f.customName, f.id AS favID " +
 						 "FROM pontos AS p LEFT JOIN favoritos AS f ON f.codigoPonto = p.codigoPonto " +
 						 "WHERE p.endereco LIKE ('%' || ? || '%') OR p.codigoPonto LIKE ('%' || ? || '%') " +
 				 		 " ORDER BY p.codigoPonto ASC", new String[] { s, s });
-     return c;
 
     }
     
@@ -366,8 +365,7 @@ public class PontosAdapter extends Adapter {
         sql += tmp + " ORDER BY p.codigoPonto ASC";
 
 		Log.i(LOG_TAG," findPontosByComboFilter: SQL="+sql);
-        Cursor c = db.rawQuery(sql, args.toArray(new String[0]));
-     return c;
+        return db.rawQuery(sql, args.toArray(new String[0]));
 
     }
     
@@ -381,10 +379,9 @@ public class PontosAdapter extends Adapter {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         ArrayList<Ponto> pontos = null;
         
-        // Despite the name, this is kilometres. radius is then the angle in radians: raio = 500
-        // gives 0.5 / 6371 ≈ 7.85e-5 rad ≈ 0.0045°.
-        float meters = (float) (float) (raio / 1000.0f);
-        float radius = meters / 6371f;
+        // radius is the angle in radians: raio = 500 gives 0.5 / 6371 ≈ 7.85e-5 rad ≈ 0.0045°.
+        float kilometers = raio / 1000.0f;
+        float radius = kilometers / 6371f;
 
         float minLat = (float) (l.getLatitude() - Math.toDegrees(radius));
 		float maxLat = (float) (l.getLatitude() + Math.toDegrees(radius));
