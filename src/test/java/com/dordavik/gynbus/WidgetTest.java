@@ -79,9 +79,9 @@ public class WidgetTest {
         throw new AssertionError("no arrival");
     }
 
-    private String text(int view) {
+    private String text(int id) {
         View v = shadowOf(widgets).getViewFor(ID);
-        return v == null ? null : ((TextView) v.findViewById(view)).getText().toString();
+        return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The app's home screen, a favourite, and widget ID placed and configured with it, drawn. */

@@ -26,8 +26,8 @@ public class AutoCompleteLinhaAdapter extends ArrayAdapter<Linha> {
 		// Linha.toString().
 		View itemView = inflater.inflate(R.layout.autocomplete_simple_item, null);
 		Linha linha = getItem(position);
-		TextView localidade = (TextView)itemView.findViewById(R.id.text);
-		localidade.setText(linha.toString());
+		TextView text = (TextView)itemView.findViewById(R.id.text);
+		text.setText(linha.toString());
 		return itemView;
 	}
 }

@@ -27,8 +27,8 @@ public class AutoCompletePontoAdapter extends ArrayAdapter<Ponto> {
 		// Ponto.toString().
 		View itemView = inflater.inflate(R.layout.autocomplete_simple_item, null);
 		Ponto ponto = getItem(position);
-		TextView localidade = (TextView)itemView.findViewById(R.id.text);
-		localidade.setText(ponto.toString());
+		TextView text = (TextView)itemView.findViewById(R.id.text);
+		text.setText(ponto.toString());
 		return itemView;
 	}
 }

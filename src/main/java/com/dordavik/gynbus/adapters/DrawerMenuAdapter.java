@@ -99,7 +99,7 @@ public class DrawerMenuAdapter extends ArrayAdapter<DrawerMenuItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		DrawerMenuItem item = this.items.get(position);
 
-		View v = (View) convertView;
+		View v = convertView;
 
 		if(v == null){
 			v = inflater.inflate(R.layout.drawer_menu_row_layout, parent, false);

@@ -44,7 +44,7 @@ public class ListOutrasLinhasAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (Linha) this.linhas.get( position );
+        return this.linhas.get( position );
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ListOutrasLinhasSimpleAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (Linha) this.linhas.get( position );
+        return this.linhas.get( position );
     }
 
     @Override

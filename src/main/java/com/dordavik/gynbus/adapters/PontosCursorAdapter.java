@@ -27,7 +27,7 @@ public class PontosCursorAdapter extends CursorAdapter implements Filterable {
      * 0 means use the default layout or the default R.id.text view.
      */
     private int layout = 0;
-    private int textView = 0;
+    private int textViewId = 0;
     private Linha linha;
     private OnStartFilter mListener;
 
@@ -37,12 +37,12 @@ public class PontosCursorAdapter extends CursorAdapter implements Filterable {
         this.pontosAdapter = new PontosAdapter( context );
     }
 
-    public PontosCursorAdapter(Context context, int layout, int textView ) {
+    public PontosCursorAdapter(Context context, int layout, int textViewId ) {
         super(context, null, false);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.pontosAdapter = new PontosAdapter( context );
         this.layout = layout;
-        this.textView = textView;
+        this.textViewId = textViewId;
     }
 
     public void setLinha( Linha linha ){
@@ -57,8 +57,8 @@ public class PontosCursorAdapter extends CursorAdapter implements Filterable {
     public void bindView(View view, Context context, Cursor cursor) {
         TextView textView;
 
-        if( this.textView != 0 )
-            textView = view.findViewById( this.textView );
+        if( this.textViewId != 0 )
+            textView = view.findViewById( this.textViewId );
         else
             textView = view.findViewById(R.id.text);
 

@@ -39,8 +39,7 @@ public class RecyclerViewLinhasAdapter extends RecyclerView.Adapter<RecyclerView
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout_ attributes on the layout's root are not applied.
         View view = LayoutInflater.from( mContext ).inflate(R.layout.list_item_linha, null);
-        ViewHolder viewHolder = new ViewHolder( view );
-        return viewHolder;
+        return new ViewHolder( view );
     }
 
     @Override

@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class ListFavoritosAdapter extends ArrayAdapter<Favorito> {
 
+    private static final String LOG_TAG = "ListFavoritosAdapter";
     /**
      * Each instance keeps the inflater of its own activity.
      */
-    private static final String LOG_TAG = "ListFavoritosAdapter";
     private LayoutInflater inflater = null;
     private List<Favorito> favoritos;
     private Activity activity;

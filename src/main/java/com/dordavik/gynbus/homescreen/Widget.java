@@ -92,8 +92,8 @@ public class Widget extends AppWidgetProvider {
         final String action = intent.getAction();
         Log.w(TAG, "Action: " + action);
         if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals(WidgetConfigure.ACTION_UPDATE_ONE)) {
-            // A missing id reads as 0.
-            final int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            // A missing id reads as INVALID_APPWIDGET_ID (0).
+            final int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             Log.w(TAG, "widgetID: " + widgetId);
             // The system's update names its widgets in EXTRA_APPWIDGET_IDS; UPDATE_ONE comes from the alarm.
             int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
@@ -136,7 +136,7 @@ public class Widget extends AppWidgetProvider {
         }
         Log.w(TAG, "Auto Update Iniciado");
         // The task's own constructor reads which favourite this widget shows.
-        WidgetUpdateTask widget = new WidgetUpdateTask(context, appWidgetId, fromAlarm) {
+        WidgetUpdateTask updateTask = new WidgetUpdateTask(context, appWidgetId, fromAlarm) {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -155,6 +155,6 @@ public class Widget extends AppWidgetProvider {
                 Log.v("WidgetUpdateTask", "Finish Loading");
             }
         };
-        widget.execute();
+        updateTask.execute();
     }
 }

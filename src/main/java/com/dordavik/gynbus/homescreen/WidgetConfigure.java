@@ -58,7 +58,7 @@ public class WidgetConfigure extends TrackedActionBarActivity implements Adapter
 
     private ProgressDialog progressDialog;
 
-    private ListFavoritosAdapter pontosAdapter;
+    private ListFavoritosAdapter favoritosAdapter;
 
     private TextView textEmpty;
 
@@ -77,17 +77,17 @@ public class WidgetConfigure extends TrackedActionBarActivity implements Adapter
     private static final String TAG = "WidgetConfigure";
 
     @Override
-    public void onCreate(Bundle extras) {
-        super.onCreate(extras);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             Intent intent = getIntent();
             if (intent != null) {
-                Bundle e = intent.getExtras();
-                if (e != null) {
-                    mAppWidgetId = e.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
+                    mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                             AppWidgetManager.INVALID_APPWIDGET_ID);
-                    mCaller = e.getString(APPWIDGET_CALLER);
+                    mCaller = extras.getString(APPWIDGET_CALLER);
                 }
 
                 // finish() does not end onCreate, so setup below still runs for an invalid id.
@@ -100,7 +100,7 @@ public class WidgetConfigure extends TrackedActionBarActivity implements Adapter
             // as cancelled.
             setResult(RESULT_CANCELED);
 
-            prefs = getSharedPreferences(PREFS_NAME, 0);
+            prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
             // Restores this widget's saved choice; 0 means none saved.
             selectedFav = prefs.getInt(String.format(PREFS_FAV_FIELD_PATTERN, mAppWidgetId), 0);
@@ -169,9 +169,9 @@ public class WidgetConfigure extends TrackedActionBarActivity implements Adapter
                 }
             }
 
-            pontosAdapter = new ListFavoritosAdapter(this, favoritos, progressDialog, selectedFav);
+            favoritosAdapter = new ListFavoritosAdapter(this, favoritos, progressDialog, selectedFav);
             ListView favListView = (ListView) findViewById(R.id.favListView);
-            favListView.setAdapter(pontosAdapter);
+            favListView.setAdapter(favoritosAdapter);
             favListView.setOnItemClickListener(this);
 
         }
@@ -181,7 +181,7 @@ public class WidgetConfigure extends TrackedActionBarActivity implements Adapter
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         // Unset keys read as 0, so a favID of 0 counts as taken whenever some widget has no saved
         // choice.
-        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getPackageName(), Widget.class.getName()));
         for (final int widgetId : appWidgetIds) {
             int selFav = prefs.getInt(String.format(PREFS_FAV_FIELD_PATTERN, widgetId), 0);

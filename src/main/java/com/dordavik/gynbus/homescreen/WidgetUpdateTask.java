@@ -38,7 +38,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
         mContext = context;
         mAppWidgetId = appWidgetId;
         mRootViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_small);
-        prefs = mContext.getSharedPreferences(WidgetConfigure.PREFS_NAME, 0);
+        prefs = mContext.getSharedPreferences(WidgetConfigure.PREFS_NAME, Context.MODE_PRIVATE);
         selectedFav = prefs.getInt(String.format(WidgetConfigure.PREFS_FAV_FIELD_PATTERN, mAppWidgetId), 0);
 
         // Alarm-triggered runs skip the loading indicator, so periodic refreshes do not flash it.
@@ -57,7 +57,6 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        boolean updated = true;
         // Returns before the try block, so the finally push does not run. onPostExecute still
         // wires the buttons.
         if (selectedFav < 1) {
@@ -67,7 +66,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
         try {
 
             favDbAdapter = new FavoritosAdapter(mContext);
-            favDbAdapter.setFromWidget(updated);
+            favDbAdapter.setFromWidget(true);
 
             Ponto favorito = favDbAdapter.getFavorito(selectedFav);
             Linha linha = favorito.getCurrentLinha();
@@ -82,7 +81,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
             // falls into the generic catch.
             String minutes = String.format("%02d", linha.getHorario().getTempo().get(0));
             String pontoID = String.valueOf(favorito.getCodigoPonto());
-            String nomePosto = favorito.getName();
+            String nomePonto = favorito.getName();
             String codigo = linha.getCodigo();
             String nomeLinha = linha.getNome();
 
@@ -90,7 +89,7 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
             mRootViews.setTextViewText(R.id.numLinha, codigo);
             mRootViews.setTextViewText(R.id.nomeLinha, nomeLinha);
             mRootViews.setTextViewText(R.id.numPonto, pontoID);
-            mRootViews.setTextViewText(R.id.nomePonto, nomePosto);
+            mRootViews.setTextViewText(R.id.nomePonto, nomePonto);
 
         } catch (NullPointerException err) {
             mRootViews.setTextViewText(R.id.leftTime, "--");
@@ -133,9 +132,9 @@ public class WidgetUpdateTask extends AsyncTask<Void, Void, Boolean> {
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         // Required because the activity is started from outside any activity.
         configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent mainPendingIntent = PendingIntent.getActivity(mContext, mAppWidgetId, configIntent,
+        PendingIntent configPendingIntent = PendingIntent.getActivity(mContext, mAppWidgetId, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        mRootViews.setOnClickPendingIntent(R.id.configureButton, mainPendingIntent);
+        mRootViews.setOnClickPendingIntent(R.id.configureButton, configPendingIntent);
 
         if (!triggered) {
             mRootViews.setViewVisibility(R.id.loadingWidget, View.GONE);

@@ -280,6 +280,6 @@ public class ActSearchPontos implements View.OnTouchListener, AdapterView.OnItem
         // Blocks taps on rows while the query runs; the DataSetObserver set in the constructor
         // undoes this.
         slist.setEnabled(false);
-        slist.setAlpha((float) 0.3);
+        slist.setAlpha(0.3f);
     }
 }

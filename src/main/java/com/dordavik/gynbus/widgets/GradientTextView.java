@@ -32,10 +32,9 @@ public class GradientTextView extends TextView
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.GradientTextView, 0, 0);
 
-        // Styleable indices are used directly: index 1 is the start color and index 0 the end.
-        // They default to gray and white when unset, as in code-built views.
-        startColor =  a.getColor(1,  0xFFACACAC);
-        endColor =  a.getColor(0,  0xFFFFFFFF);
+        // The colours default to gray and white when unset, as in code-built views.
+        startColor =  a.getColor(R.styleable.GradientTextView_startColor,  0xFFACACAC);
+        endColor =  a.getColor(R.styleable.GradientTextView_endColor,  0xFFFFFFFF);
         a.recycle();
     }
 
@@ -46,8 +45,8 @@ public class GradientTextView extends TextView
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.GradientTextView, 0, 0);
 
-        startColor =  a.getColor(1,  0xFFACACAC);
-        endColor =  a.getColor(0,  0xFFFFFFFF);
+        startColor =  a.getColor(R.styleable.GradientTextView_startColor,  0xFFACACAC);
+        endColor =  a.getColor(R.styleable.GradientTextView_endColor,  0xFFFFFFFF);
         a.recycle();
     }
 
