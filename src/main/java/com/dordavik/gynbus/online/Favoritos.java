@@ -93,26 +93,26 @@ public class Favoritos {
             Log.v(LOG_TAG, "Configuração: " + syncFav);
 
             if (syncFav != null) {
-                JSONArray fv = syncFav.getJSONArray("favoritos");
+                JSONArray serverFavoritos = syncFav.getJSONArray("favoritos");
 
-                if (fv.length() > 0)
-                    for (int i = 0; i < fv.length(); i++) {
-                        JSONObject f = fv.getJSONObject(i);
+                if (serverFavoritos.length() > 0)
+                    for (int i = 0; i < serverFavoritos.length(); i++) {
+                        JSONObject f = serverFavoritos.getJSONObject(i);
 
-                        Favorito rep = new Favorito();
-                        rep.setCountViews(0);
+                        Favorito favorito = new Favorito();
+                        favorito.setCountViews(0);
                         String customName = f.getString("customName");
                         // The server may send the text "null". Only a non-empty name other than
                         // that is kept.
                         if (!customName.equalsIgnoreCase("null") && customName.length() > 0) {
-                            rep.setCustomName(customName);
+                            favorito.setCustomName(customName);
                         }
-                        rep.setCodigoLinha(f.getString("codigoLinha"));
+                        favorito.setCodigoLinha(f.getString("codigoLinha"));
 
-                        rep.setCodigoPonto(f.getInt("codigoPonto"));
-                        rep.setSync(1);
+                        favorito.setCodigoPonto(f.getInt("codigoPonto"));
+                        favorito.setSync(1);
 
-                        adapter.save(rep);
+                        adapter.save(favorito);
                     }
             }
         } catch (JSONException e) {

@@ -75,7 +75,6 @@ public class HorarioRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject obj = this.getProccecedData(codigoPonto, request);
-        return obj;
+        return this.getProccecedData(codigoPonto, request);
     }
 }

@@ -68,8 +68,8 @@ public class Notification extends WhatRoutine {
     }
 
     /**
-     * Message, icon, color and action must all be set before run; a null one throws
-     * NullPointerException here.
+     * Message, icon and color must be set before run; a null one throws NullPointerException
+     * here. A null action throws on the first tap.
      */
     @Override
     public void run(Activity activity) {
@@ -91,7 +91,7 @@ public class Notification extends WhatRoutine {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                          WindowManager.LayoutParams.WRAP_CONTENT);
 
-        // The mask includes blur but the value does not, so blur is cleared and only
+        // The value includes blur but the mask does not, so blur is left as it was and only
         // FLAG_NOT_TOUCH_MODAL is set. Touches outside the dialog then reach the activity behind
         // it.
         window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND |

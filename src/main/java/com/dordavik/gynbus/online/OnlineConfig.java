@@ -175,7 +175,7 @@ public class OnlineConfig implements Serializable {
                     JSONArray where = routine.getJSONArray("where");
 
                     // Every routine's "what" part is shown as a Notification.
-                    Notification run = new Notification();
+                    Notification notification = new Notification();
 
                     WhereRoutine whereRoutine = new WhereRoutine();
 
@@ -195,14 +195,14 @@ public class OnlineConfig implements Serializable {
                     }
 
                     whereRoutine.setLocations(locations);
-                    run.setMessage(message);
-                    run.setAction(action);
-                    run.setColor(color);
-                    run.setIcon(icon);
+                    notification.setMessage(message);
+                    notification.setAction(action);
+                    notification.setColor(color);
+                    notification.setIcon(icon);
 
                     Routine newRoutine = new Routine();
                     newRoutine.setName(routine.getString("name"));
-                    newRoutine.setWhat((WhatRoutine) run);
+                    newRoutine.setWhat(notification);
                     newRoutine.setWhere(whereRoutine);
                     // type, persist and interval must be integers, or the routine is rejected
                     // along with the rest of the loop.

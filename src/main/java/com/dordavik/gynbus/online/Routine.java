@@ -27,7 +27,7 @@ public class Routine {
 	private int persist = ALL_OPEN_TIME;
 	private int interval = 86400; // Segundos
 	private OnNotificationListener listener;
-	private int status = -1;
+	private int status = NOT_RUNNED;
 	static final int CLOSE_ALL_MODE = 32;
 	static final int CLOSE_RESTRICT = 31;
 	static final int ALL_OPEN_TIME = 21;
@@ -78,19 +78,19 @@ public class Routine {
 		return interval;
 	}
 
-	public void setInterval(int i) {
-		this.interval = i;
+	public void setInterval(int interval) {
+		this.interval = interval;
 	}
 
 	/**
-	 * Returns RUNNED (1) or -1. An in-memory status of 1 wins. Otherwise the persist mode decides:
-	 * ONE_TIME stays run once stored, and REPEAT_TIME counts as run only within interval seconds
-	 * of the stored time. ALL_OPEN_TIME and any other mode read no stored state.
+	 * Returns RUNNED or NOT_RUNNED. An in-memory RUNNED status wins. Otherwise the persist mode
+	 * decides: ONE_TIME stays run once stored, and REPEAT_TIME counts as run only within interval
+	 * seconds of the stored time. ALL_OPEN_TIME and any other mode read no stored state.
 	 */
 	public int getStatus() {
 
-		if ( status == 1 ) {
-			return 1;
+		if ( status == RUNNED ) {
+			return RUNNED;
 		}
 
 		try {
@@ -98,13 +98,13 @@ public class Routine {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(GynbusApplication.getContext());
 
-			int opt_status = preferences.getInt(getName() + "_status", -1);
+			int storedStatus = preferences.getInt(getName() + "_status", NOT_RUNNED);
 
 			String status_time = preferences
 					.getString(getName() + "_time", "");
 
 			if (getPersist() == ONE_TIME) {
-				if (opt_status == RUNNED) {
+				if (storedStatus == RUNNED) {
 					return RUNNED;
 				}
 
@@ -122,13 +122,13 @@ public class Routine {
 				if (status_time.equalsIgnoreCase(""))
 					return NOT_RUNNED;
 
-				Date d = sdf.parse(status_time);
+				Date lastRunTime = sdf.parse(status_time);
 
-				Date d2 = sdf.parse(datetime);
+				Date now = sdf.parse(datetime);
 
 				// interval is in seconds and the product is an int. The default 86400 gives
 				// 86,400,000 ms. Intervals above 2,147,483 seconds overflow.
-				if (d2.getTime() - d.getTime() < getInterval() * 1000) {
+				if (now.getTime() - lastRunTime.getTime() < getInterval() * 1000) {
 					return RUNNED;
 				}
 
@@ -138,7 +138,7 @@ public class Routine {
 			e.printStackTrace();
 		}
 
-		return -1;
+		return NOT_RUNNED;
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class RoutineManager {
 
 				// A routine already run ends the chain here, because nothing schedules the next
 				// one. A routine finished on this pass is stored as run.
-				if (!isCancelled() && r.getStatus() == -1) {
+				if (!isCancelled() && r.getStatus() == Routine.NOT_RUNNED) {
 					try {
 						Thread.sleep(1000);
 
@@ -127,7 +127,7 @@ public class RoutineManager {
 									// A finished routine is marked run. Only one with another one
 									// after it advances the chain, which stops after the last one.
 									public void onFinished() {
-										r.setStatus(1);
+										r.setStatus(Routine.RUNNED);
 										if (currentRoutineIndex < RoutineManager.this.routinesToRun
 												.size() - 1) {
 											if (!RoutineManager.this.activity
@@ -143,7 +143,7 @@ public class RoutineManager {
 									// CLOSE_RESTRICT ones stay eligible.
 									public void onCancelled() {
 										if (r.getType() == Routine.CLOSE_ALL_MODE)
-											r.setStatus(1);
+											r.setStatus(Routine.RUNNED);
 									}
 								});
 							}

@@ -135,7 +135,6 @@ public class CreateAppTask extends AsyncTask<Void, Integer, Integer> {
         progressthread.start();
     }
 
-    @SuppressWarnings("unused")
     private boolean needUpdatesResources() {
         return true;
     }

@@ -30,7 +30,7 @@ public class LoadTimeTableTask extends UAsyncTask<Linha, Integer, List<TimeTable
 	}
 
 	@Override
-	protected List<TimeTableItem> doInBackground(Linha... arg0) {
+	protected List<TimeTableItem> doInBackground(Linha... params) {
 
 		String url = Commons.apiUrl("rotas/tabela");
 

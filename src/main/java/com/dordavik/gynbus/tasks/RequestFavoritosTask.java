@@ -19,11 +19,8 @@ public class RequestFavoritosTask extends UAsyncTask<Void,Integer,ArrayList<Favo
 
     @Override
     protected ArrayList<Favorito> doInBackground(Void... params) {
-        ArrayList<Favorito> pontos;
         FavoritosAdapter adapter = new FavoritosAdapter(context);
-        pontos = adapter.getAll();
-
-        return pontos;
+        return adapter.getAll();
     }
 
     @Override

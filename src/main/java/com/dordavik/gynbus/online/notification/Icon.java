@@ -36,7 +36,7 @@ public class Icon {
 	};
 
 	public Icon(String name) {
-		this(name, "drawable");
+		this(name, TYPE_DRAWABLE);
 	}
 
 	public Icon(String name, String type) {
