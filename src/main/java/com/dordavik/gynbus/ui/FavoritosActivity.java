@@ -34,7 +34,7 @@ public class FavoritosActivity extends TrackedActionBarActivity implements Adapt
     private static final String LOG_TAG = "FavoritosActivity";
 
     private FavoritosAdapter favDbAdapter;
-    private ListFavoritosAdapter pontosAdapter;
+    private ListFavoritosAdapter favoritosAdapter;
     private ListView lv;
     private Menu menu;
     private AlertDialog alertDialog;
@@ -80,14 +80,14 @@ public class FavoritosActivity extends TrackedActionBarActivity implements Adapt
             return;
         }
         Log.v(LOG_TAG, "Total de Favs - " + favs.size());
-        pontosAdapter = new ListFavoritosAdapter(this, favs, progressDialog, alertDialog);
-        lv.setAdapter(pontosAdapter);
+        favoritosAdapter = new ListFavoritosAdapter(this, favs, progressDialog, alertDialog);
+        lv.setAdapter(favoritosAdapter);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         UVibratorManager.vibrate(getApplicationContext());
-        Ponto pontoSelected = (Ponto) arg0.getItemAtPosition(position);
+        Ponto pontoSelected = (Ponto) parent.getItemAtPosition(position);
         Intent i = new Intent(this, PontoDetalhesActivity.class);
         // The stop travels inside the Intent, so Ponto must remain Serializable or Parcelable.
         i.putExtra("ponto", pontoSelected);

@@ -166,10 +166,10 @@ public class InicioActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions must match the item order in DrawerMenuAdapter. Positions not listed do
         // nothing.
-        switch (i) {
+        switch (position) {
             case 0:
                 Commons.goTo(this, FavoritosActivity.class);
                 break;

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -111,7 +112,7 @@ public class LinhasPontosActivity extends AppCompatActivity implements
         searchPonto.setOnDismissListener(this);
 
         // Adiciona animação de transição de cores ao campo de pontos
-        animatePontos = ObjectAnimator.ofInt(-1, -8994356);
+        animatePontos = ObjectAnimator.ofInt(Color.WHITE, -8994356);
         animatePontos.setDuration(500);
         animatePontos.setRepeatCount(ObjectAnimator.INFINITE);
         animatePontos.setRepeatMode(ObjectAnimator.REVERSE);
@@ -128,7 +129,7 @@ public class LinhasPontosActivity extends AppCompatActivity implements
                 });
 
         // Adiciona animação de transição de cores ao campo de linha
-        animateLinhas = ObjectAnimator.ofInt(-1, -8994356);
+        animateLinhas = ObjectAnimator.ofInt(Color.WHITE, -8994356);
         animateLinhas.setDuration(500);
         animateLinhas.setRepeatCount(ObjectAnimator.INFINITE);
         animateLinhas.setRepeatMode(ObjectAnimator.REVERSE);
@@ -202,7 +203,7 @@ public class LinhasPontosActivity extends AppCompatActivity implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // validação de click para consulta e limpar o formulario
-        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             // Index 2 is the right compound drawable, the clear icon. It is set only after a
             // selection. With no icon the touch is not consumed and focus opens the search dialog.
             EditText et = (EditText) v;
@@ -307,7 +308,7 @@ public class LinhasPontosActivity extends AppCompatActivity implements
         lpLinha.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 R.drawable.bt_edittext_cross_white, 0);
         searchLinha.dismiss();
-        isReady();
+        proceedIfReady();
     }
 
     // ao selecionar uma ponto, setar uma propriedade e o campo, esconder
@@ -323,14 +324,14 @@ public class LinhasPontosActivity extends AppCompatActivity implements
         lpPonto.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 R.drawable.bt_edittext_cross_white, 0);
         searchPonto.dismiss();
-        isReady();
+        proceedIfReady();
     }
 
     /**
-     * Acts rather than tests. With both chosen it stops the pulses and opens details. Otherwise it
-     * pulses the field that still needs input.
+     * With both chosen it stops the pulses and opens details. Otherwise it pulses the field that
+     * still needs input.
      */
-    private void isReady() {
+    private void proceedIfReady() {
         if (selectedLinha != null && selectedPonto != null) {
             stopAllAnimations();
             // The line is set on the stop before saving and before passing it on, so the saved
@@ -375,10 +376,10 @@ public class LinhasPontosActivity extends AppCompatActivity implements
 
     // Ao escolher um ponto da lista de últimos pontos acessados..
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // Recent items were saved with their line already set, so they go straight to details.
-        showDetails((Ponto) arg0.getItemAtPosition(position));
+        showDetails((Ponto) parent.getItemAtPosition(position));
     }
 
     // Ao fechar janela de pesquisa para com o foco

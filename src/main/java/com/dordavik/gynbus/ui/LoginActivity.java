@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(User s) {
+            protected void onPostExecute(User user) {
                 progressDialog.dismiss();
                 // On success the login screen closes, going back to the screen that opened it.
                 LoginActivity.this.finish();

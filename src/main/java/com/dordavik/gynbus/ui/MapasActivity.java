@@ -339,7 +339,7 @@ public class MapasActivity extends TrackedActionBarActivity implements View.OnCl
         // Only the first successful fix moves the camera, so later fixes don't pull the user away
         // from where they have panned. If the animation or zoom throws, the flag stays false and
         // the next fix tries again.
-        if (!alreadyMovedToLocation.booleanValue()) {
+        if (!alreadyMovedToLocation) {
             try {
                 googleMapHelper.animateTo(mMap, myLocation);
                 zoomToRadiusBounds();

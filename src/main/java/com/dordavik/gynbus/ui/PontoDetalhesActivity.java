@@ -329,7 +329,7 @@ public class PontoDetalhesActivity extends TrackedActionBarActivity implements U
                 nomeLinha.setSelected(true);
             }
         };
-        mDetalhesTask.execute(new Ponto[]{selectedPonto});
+        mDetalhesTask.execute(selectedPonto);
 
     }
 
@@ -633,11 +633,11 @@ public class PontoDetalhesActivity extends TrackedActionBarActivity implements U
 
         mSaveFavoritoTask = new SaveFavoritoTask(this) {
             @Override
-            protected void onPostExecute(Integer aInteger) {
-                super.onPostExecute(aInteger);
+            protected void onPostExecute(Integer favId) {
+                super.onPostExecute(favId);
                 // Stores the id returned by the save, so a later removal from this screen targets
                 // that favorite.
-                selectedPonto.setFavId(aInteger);
+                selectedPonto.setFavId(favId);
                 isRunningAction = false;
             }
         };

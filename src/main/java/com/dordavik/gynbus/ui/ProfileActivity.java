@@ -236,9 +236,9 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                protected void onPostExecute(User json) {
-                    super.onPostExecute(json);
-                    UserHelper.getInstance(ProfileActivity.this).saveUser(json);
+                protected void onPostExecute(User updatedUser) {
+                    super.onPostExecute(updatedUser);
+                    UserHelper.getInstance(ProfileActivity.this).saveUser(updatedUser);
                     progressDialog.dismiss();
                 }
             }.execute(tempUser);

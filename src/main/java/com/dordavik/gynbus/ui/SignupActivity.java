@@ -136,8 +136,8 @@ public class SignupActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(User json) {
-                UserHelper.getInstance(SignupActivity.this).saveUser(json);
+            protected void onPostExecute(User registeredUser) {
+                UserHelper.getInstance(SignupActivity.this).saveUser(registeredUser);
                 progressDialog.dismiss();
                 finish();
             }

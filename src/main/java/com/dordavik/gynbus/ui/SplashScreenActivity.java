@@ -87,8 +87,7 @@ public class SplashScreenActivity extends Activity implements CreateAppTask.OnTa
             // MOSTRA  FRAME UPDATE
             frameLayout.setVisibility(View.VISIBLE); // ALTERA PARA VISIBLE
             // ANIMA ÔNIBUS 
-            final Animation animation;
-            animation = AnimationUtils.loadAnimation(this, R.anim.bus_animation);
+            final Animation animation = AnimationUtils.loadAnimation(this, R.anim.bus_animation);
             imageBus.startAnimation(animation);
             // ATUALIZA O BANCO
             startUpdateDatabase();

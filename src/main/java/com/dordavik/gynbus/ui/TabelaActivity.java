@@ -93,7 +93,7 @@ public class TabelaActivity extends TrackedActionBarActivity implements View.OnC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // The line is saved as the latest search before its timetable opens.
         // TabelaDetalhesActivity reads it back with getSerializable("linha"), so Linha must stay
         // Serializable.
@@ -114,11 +114,11 @@ public class TabelaActivity extends TrackedActionBarActivity implements View.OnC
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // The cast holds because this listener is set only on input. Index 2 of
             // getCompoundDrawables is the right-hand drawable.
-            EditText input = (EditText) v;
+            EditText editText = (EditText) v;
             // first check if there are drawables on the right
-            if (input.getCompoundDrawables()[2] != null) {
+            if (editText.getCompoundDrawables()[2] != null) {
                 // if the touch event was within the the bounds of the drawable
-                if (event.getX() >= (input.getWidth() - input.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width())) {
                     // play standard sound to indicate button press for accessibility
                     v.playSoundEffect(SoundEffectConstants.CLICK);
 
@@ -172,11 +172,11 @@ public class TabelaActivity extends TrackedActionBarActivity implements View.OnC
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override

@@ -99,7 +99,9 @@ public class TabelaDetalhesActivity extends TrackedActionBarActivity {
     }
 
     private void loadTabela() {
-        LoadTimeTableTask task = new LoadTimeTableTask(this, linha) {
+        // Kept so onDestroy can cancel it. A cancelled AsyncTask calls onCancelled instead of
+        // onPostExecute, so no adapter is set on a destroyed activity.
+        this.timeTableTask = new LoadTimeTableTask(this, linha) {
             @Override
             protected void onPostExecute(List<TimeTableItem> timeTableItems) {
                 super.onPostExecute(timeTableItems);
@@ -107,9 +109,6 @@ public class TabelaDetalhesActivity extends TrackedActionBarActivity {
                 populateListView();
             }
         };
-        // Kept so onDestroy can cancel it. A cancelled AsyncTask calls onCancelled instead of
-        // onPostExecute, so no adapter is set on a destroyed activity.
-        this.timeTableTask = task;
         this.timeTableTask.execute();
     }
 

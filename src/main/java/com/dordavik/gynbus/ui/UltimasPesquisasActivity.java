@@ -86,8 +86,8 @@ public class UltimasPesquisasActivity extends TrackedActionBarActivity implement
 
     @Override
     public void onBackPressed() {
-        // Unlike the other screens, the transition is set after super.onBackPressed has asked to
-        // finish. If super throws IllegalStateException, finish() is called directly.
+        // The transition is set after super.onBackPressed has asked to finish. If super throws
+        // IllegalStateException, finish() is called directly.
         try {
             super.onBackPressed();
         } catch (IllegalStateException e) {
