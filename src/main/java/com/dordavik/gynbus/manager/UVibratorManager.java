@@ -15,7 +15,7 @@ public class UVibratorManager {
     private Vibrator vibrator;
 
     private static UVibratorManager instance;
-    public static final int SHORT_LOCATION = 25;
+    public static final int SHORT_VIBRATION = 25;
 
     public UVibratorManager(Context context) {
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -60,7 +60,7 @@ public class UVibratorManager {
     }
 
     public static void vibrate(Context context) {
-        vibrate(context, SHORT_LOCATION);
+        vibrate(context, SHORT_VIBRATION);
     }
 
 

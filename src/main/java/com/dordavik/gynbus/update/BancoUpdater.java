@@ -88,8 +88,8 @@ public class BancoUpdater {
                 } else {
                     QueryUpdateTask q = new QueryUpdateTask(context, DB_ASSET_VERSION) {
                         @Override
-                        protected void onPostExecute(Boolean bool) {
-                            super.onPostExecute(bool);
+                        protected void onPostExecute(Boolean success) {
+                            super.onPostExecute(success);
                             checkForUpdate(false);
                         }
                     };
@@ -211,9 +211,9 @@ public class BancoUpdater {
 
             QueryUpdateTask q = new QueryUpdateTask(context, newDatabaseVersion) {
                 @Override
-                protected void onPostExecute(Boolean bool) {
-                    super.onPostExecute(bool);
-                    if (bool)
+                protected void onPostExecute(Boolean success) {
+                    super.onPostExecute(success);
+                    if (success)
                         Commons.restart(context);
                 }
             };

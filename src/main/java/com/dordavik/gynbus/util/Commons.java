@@ -30,9 +30,9 @@ import java.util.Locale;
  */
 public class Commons {
 
-    private static final int NOTIFICATION_SUCCESS = 1;
-    private static final int NOTIFICATION_ALERT = 2;
-    private static final int NOTIFICATION_ERROR = 3;
+    public static final int NOTIFICATION_SUCCESS = 1;
+    public static final int NOTIFICATION_ALERT = 2;
+    public static final int NOTIFICATION_ERROR = 3;
 
     private static Activity currentActivity;
     private static Notification currentNotification;
@@ -90,7 +90,7 @@ public class Commons {
     /**
      * Converts density-independent pixels to screen pixels.
      */
-    public static int getDpiFromPixel(int dp) {
+    public static int getPixelFromDp(int dp) {
         float density = GynbusApplication.getContext().getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }

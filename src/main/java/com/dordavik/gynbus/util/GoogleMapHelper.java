@@ -142,14 +142,14 @@ public class GoogleMapHelper {
     }
 
     /**
-     * Each side goes through Commons.getDpiFromPixel before reaching GoogleMap.setPadding.
+     * Each side goes through Commons.getPixelFromDp before reaching GoogleMap.setPadding.
      */
     public void updateMapPadding(GoogleMap mMap, int left, int top, int right, int bottom) {
         if (mMap == null) return;
         mMap.setPadding(
-                Commons.getDpiFromPixel(left),
-                Commons.getDpiFromPixel(top),
-                Commons.getDpiFromPixel(right),
-                Commons.getDpiFromPixel(bottom));
+                Commons.getPixelFromDp(left),
+                Commons.getPixelFromDp(top),
+                Commons.getPixelFromDp(right),
+                Commons.getPixelFromDp(bottom));
     }
 }

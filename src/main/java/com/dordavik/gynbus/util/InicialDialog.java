@@ -99,7 +99,7 @@ public class InicialDialog {
                         return;
                     }
                     try {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW");
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                         viewIntent.setData(Uri.parse(url));
                         context.startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {}
@@ -118,7 +118,7 @@ public class InicialDialog {
                         return;
                     }
                     try {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW");
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                         viewIntent.setData(Uri.parse(url));
                         context.startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {}

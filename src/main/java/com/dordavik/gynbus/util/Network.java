@@ -53,8 +53,7 @@ public class Network {
         // The cast requires an Activity. It becomes Commons' current activity before the
         // notification is raised.
         Commons.setCurrentActivity((Activity)context);
-        int iconResideN = R.string.no_connection_notification;
-        Commons.showNotification(2, context.getString(iconResideN));
+        Commons.showNotification(Commons.NOTIFICATION_ALERT, context.getString(R.string.no_connection_notification));
     }
 
 }

@@ -28,8 +28,8 @@ public class PreferenceManager {
     }
 
     public String load(String key, String defaultValue) {
-        SharedPreferences preferenceManager = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        return preferenceManager.getString(key, defaultValue);
+        SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return preferences.getString(key, defaultValue);
     }
 
     /**
@@ -37,8 +37,8 @@ public class PreferenceManager {
      * throws JsonSyntaxException.
      */
     public <T> T load(String key, Class<T> clazz) throws JsonSyntaxException {
-        SharedPreferences preferenceManager = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        String json = preferenceManager.getString(key, null);
+        SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        String json = preferences.getString(key, null);
         return gson.fromJson(json, clazz);
     }
 
@@ -93,13 +93,13 @@ public class PreferenceManager {
 	 * A key already stored with another type, such as a JSON string, throws ClassCastException.
 	 */
 	public Boolean load(String key, Boolean defaultValue) {
-		SharedPreferences preferenceManager = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-		return preferenceManager.getBoolean(key, defaultValue);
+		SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return preferences.getBoolean(key, defaultValue);
 	}
 
 	public Integer load(String key, Integer defaultValue) {
-		SharedPreferences preferenceManager = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-		return preferenceManager.getInt(key, defaultValue);
+		SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return preferences.getInt(key, defaultValue);
 	}
 
 	public void remove(String key) {
