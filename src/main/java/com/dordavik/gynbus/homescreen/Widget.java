@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.dordavik.gynbus.GynbusApplication;
 
 import java.util.HashMap;
 
@@ -88,7 +87,6 @@ public class Widget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        GynbusApplication application = (GynbusApplication) GynbusApplication.getContext();
         final String action = intent.getAction();
         Log.w(TAG, "Action: " + action);
         if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || action.equals(WidgetConfigure.ACTION_UPDATE_ONE)) {
