@@ -62,10 +62,7 @@ public class BancoUpdater {
     }
 
     public boolean hasOnlineUpdate() {
-        int dbVersion = GynbusApplication.getOnlineConfig().getCurrentDbVersion();
-        int dbLocalVersion = Installation.getDatabaseVersionID(context);
-
-        return dbVersion > dbLocalVersion;
+        return hasOnlineUpdate(context);
     }
 
     public static boolean hasOnlineUpdate(Context context) {
