@@ -3,6 +3,7 @@ package com.dordavik.gynbus;
 import static com.dordavik.gynbus.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,7 +225,10 @@ public class FavoritosTest {
         addOnServer("caio@example.com", 1002, "002", "Trabalho");
         FavoritosAdapter db = new FavoritosAdapter(app);
         Launcher.openHome();
-        await(() -> db.getAllSync() != null);
+        // polling the database while the merge writes it can close it under the merge, so the test
+        // waits for the merge's own mark, set after saving (a logout before it would be undone by it)
+        await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("favsSynced", false));
+        assertNotNull(db.getAllSync());
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.button_logout).performClick();
@@ -236,7 +240,7 @@ public class FavoritosTest {
         login("dani@example.com");
         addOnServer("dani@example.com", 1003, "003", "Escola");
         Launcher.openHome();
-        await(() -> db.getAllSync() != null);
+        await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("favsSynced", false));
         assertEquals("Escola", db.getAllSync().get(0).getCustomName());
     }
 }
